@@ -22,7 +22,7 @@ public class TachControl implements ControlInterface {
         this.clientController = clientController;
     }
 
-    private ClientController clientController;
+    private ClientController clientController = new ClientController();
     private Context context;
     private TcpService tcpClient;
     public TachControl(Context context){

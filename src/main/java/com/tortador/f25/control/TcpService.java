@@ -35,7 +35,7 @@ public class TcpService extends Service {
     private String testIP = "172.20.11.197";
     char[] chars = new char[256];
     private boolean isConnect = false;
-    protected static String UDP_SERVER_ADDRESS = "192.168.100.1";
+    protected static String UDP_SERVER_ADDRESS = System.getProperty("device.host", "192.168.100.1");
     protected static int UDP_PORT = 6565;
     protected static int TCP_PORT = 4646;
     protected static int UDP_SERVER_PORT = 6767;

@@ -1,5 +1,7 @@
 package com.tortador.f25.util;
 
+import android.util.Log;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;

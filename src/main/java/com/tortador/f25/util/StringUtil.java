@@ -1,5 +1,7 @@
 package com.tortador.f25.util;
 
+import android.util.Log;
+
 import java.io.File;
 
 public class StringUtil {

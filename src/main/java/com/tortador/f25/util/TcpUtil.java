@@ -35,7 +35,7 @@ public class TcpUtil {
     private static InetAddress udpServerAddress;
     protected static int UDP_PORT = 6565;
     private static DatagramSocket datagramSocket;
-    protected static String UDP_SERVER_ADDRESS = "192.168.100.1";
+    protected static String UDP_SERVER_ADDRESS = System.getProperty("device.host", "192.168.100.1");
     protected static int UDP_SERVER_PORT = 6767;
     private static MulticastLock lock;
     private static WifiManager manager;
@@ -96,7 +96,7 @@ public class TcpUtil {
 
     /**
      * Sends content as one line, with newlines replaced by spaces and a single "\n" at the end. It
-     * then reads at most 128 characters and discards them. This method always returns false.
+     * then reads at most 128 characters and discards them. It returns whether the line was sent.
      */
     public boolean bConnetTCP(String content) {
         boolean result = false;
@@ -149,7 +149,7 @@ public class TcpUtil {
             }
         }
         Log.e(TAG, "end");
-        return false;
+        return result;
     }
 
     /**

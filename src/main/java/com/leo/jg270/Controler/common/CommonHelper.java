@@ -96,9 +96,8 @@ public class CommonHelper {
 
 	public static String getPhotoName() {
 		Date date = new Date();
-		// SS is milliseconds, padded to two digits; the name carries no seconds.
 		SimpleDateFormat dateformat1 = new SimpleDateFormat(
-				"yyyy-MM-dd HH_mm_SS");
+				"yyyy-MM-dd HH_mm_ss");
 		String filename = dateformat1.format(new Date());
 		return filename + ".jpeg";
 	}
@@ -106,7 +105,7 @@ public class CommonHelper {
 	public static String getVideoName() {
 		Date date = new Date();
 		SimpleDateFormat dateformat1 = new SimpleDateFormat(
-				"yyyy-MM-dd HH_mm_SS");
+				"yyyy-MM-dd HH_mm_ss");
 		String filename = dateformat1.format(new Date());
 		return filename + ".mjpg";
 	}
@@ -174,7 +173,9 @@ public class CommonHelper {
 	 * message; the body is only logged.
 	 */
 	public static String sendHttpPost(String params) {
-		HttpPost httpPost = new HttpPost(POST_HTTP_ADDRESS);
+		// The system property device.host, when set, takes the place of the device address.
+		HttpPost httpPost = new HttpPost(POST_HTTP_ADDRESS.replace("10.10.1.1",
+				System.getProperty("device.host", "10.10.1.1")));
 
 		try {
 
@@ -203,10 +204,23 @@ public class CommonHelper {
 	}
 
 	public static String setQVGA() {
-		return "";
+		return setResolution(SYSCMD_ST_VIDEO_PARAM);
 	}
 
 	public static String setVGA() {
+		return setResolution(SYSCMD_HD_VIDEO_PARAM);
+	}
+
+	/**
+	 * Posts the resolution, then restarts the stream so that it takes effect. Stops at the first
+	 * post that fails and returns its result, or "" when all went through.
+	 */
+	private static String setResolution(String param) {
+		for (String p : new String[] { param, SYSCMD_KILL_ALL_PARAM, SYSCMD_REFRESH_ALL_PARAM }) {
+			String result = sendHttpPost(p);
+			if (!result.equals(""))
+				return result;
+		}
 		return "";
 	}
 

@@ -19,7 +19,7 @@ public class FVPBaseImageView extends BaseImageView
 {
 	protected IToolkit rc = null;
 	private AsynSendCMD checkLiveThread = null;
-	protected DeviceInfo devRc = new DeviceInfo("192.168.100.1", "6666", "8196", "7070");
+	protected DeviceInfo devRc = new DeviceInfo(System.getProperty("device.host", "192.168.100.1"), "6666", "8196", "7070");
 	protected static final float SensitivityValue = 3;
 	protected float ix, iy, iz;
 	
@@ -52,7 +52,7 @@ public class FVPBaseImageView extends BaseImageView
     		public void run() {
     			// Runs off the UI thread. On failure, contextHandler gets message 1 and no read
     			// thread starts, so contextHandler must be set before initVideo is called.
-    			mIn = MjpegInputStream.read("http://" + "10.10.1.1" + ":" + "8196");
+    			mIn = MjpegInputStream.read("http://" + System.getProperty("device.host", "10.10.1.1") + ":" + "8196");
     			
     			if(mIn == null){
     				contextHandler.sendMessage(contextHandler.obtainMessage(1, "Can't connect camara!"));

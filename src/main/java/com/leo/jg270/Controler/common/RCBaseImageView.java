@@ -21,7 +21,7 @@ import java.io.IOException;
 public class RCBaseImageView extends BaseImageView {	
 	protected IToolkit rc = null;					//控制命令对
 	private AsynSendCMD checkLiveThread = null;
-	protected DeviceInfo devRc = new DeviceInfo("10.10.1.1", "8150", "8196", "7070");	
+	protected DeviceInfo devRc = new DeviceInfo(System.getProperty("device.host", "10.10.1.1"), "8150", "8196", "7070");	
 	
 	protected static final float SensitivityValue = 3;
 	protected boolean isEnabelGsensor= false;
@@ -78,7 +78,7 @@ public class RCBaseImageView extends BaseImageView {
 			{		
 				// The stream is opened off the UI thread because Android forbids network I/O
 				// there; contextHandler must be set before initVideo runs.
-				mIn = MjpegInputStream.read("http://10.10.1.1:8196");
+				mIn = MjpegInputStream.read("http://" + devRc.ip + ":" + devRc.videoPort);
 				if (mIn == null) {
 					RCBaseImageView.this.contextHandler.sendMessage(RCBaseImageView.this.contextHandler.obtainMessage(
 							1, "Can't connect camara!")); 
@@ -116,7 +116,7 @@ public class RCBaseImageView extends BaseImageView {
 		// A running checker is stopped first, so only one runs at a time.
 		if (checkLiveThread != null && checkLiveThread.isRun())
 		{
-			checkLiveThread.stop();	
+			checkLiveThread.destroy();	
 			checkLiveThread = null;
 		}
 		
@@ -134,6 +134,7 @@ public class RCBaseImageView extends BaseImageView {
 		// 连接	
 		if (info == null)
 			info = devRc;
+		devRc = info;
 		
 		if (rc != null && info != null)
 			rc.connect(info);

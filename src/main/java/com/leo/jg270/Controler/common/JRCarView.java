@@ -1,0 +1,326 @@
+package com.leo.jg270.Controler.common;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.os.Vibrator;
+import android.util.AttributeSet;
+
+import com.chip.imini.R;
+import com.leo.jg270.Controler.jgremoter.JRCarControlActivity;
+
+/**
+ * The drive screen's transparent overlay above the video, laid out and drawn as FVPCarView is.
+ * The media buttons call JRCarControlActivity (the view's context); the sticks, the trim and the
+ * control and g-sensor toggles set the drive state that JRBaseImageView sends.
+ */
+public class JRCarView extends JRBaseImageView {
+
+	private float devition = 0;
+	private float devition_lr = 0;
+
+	private float pwV = 0;
+
+	public JRCarView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	private JRCarControlActivity getActivity() {
+		return (JRCarControlActivity) getContext();
+	}
+
+	@Override
+	protected void doBeforeLoadImage(int bmWidth, int bmHeight) {
+		super.doBeforeLoadImage(bmWidth, bmHeight);
+
+		bmBtns.add(new ImageButton(R.drawable.vr_on, R.drawable.vr_off, "vr", "vr",
+				new PointF(0.005f, 0.041f), true, 1));
+		bmBtns.add(new ImageButton(R.drawable.photo_down, R.drawable.photo_up, "photo", "photo",
+				new PointF(0.105f, 0.041f), true));
+		bmBtns.add(new ImageButton(R.drawable.video_down, R.drawable.video_up, "video",
+				"video", new PointF(0.205f, 0.041f), true, 1));
+		bmBtns.add(new ImageButton(R.drawable.review_down, R.drawable.review_up, "review", "review",
+				new PointF(0.305f, 0.041f), true));
+		bmBtns.add(new ImageButton(R.drawable.gsensor_down, R.drawable.gsensor_up, "gsensor", "gsensor",
+				new PointF(0.405f, 0.041f), true, 1));
+		bmBtns.add(new ImageButton(R.drawable.turn_round_down, R.drawable.turn_round_up, "trun_round", "trun_round",
+				new PointF(0.505f, 0.041f), true));
+		bmBtns.add(new ImageButton(R.drawable.ctrl_on, R.drawable.ctrl_off, "ctrl", "ctrl",
+				new PointF(0.605f, 0.041f), true, 1));
+
+		// Wifi indicator: the activity lights it while the video plays.
+		bmBtns.add(new ImageButton(R.drawable.wifi_on, R.drawable.wifi_off, "wifi", "",
+				new PointF(0.705f, 0.041f), true));
+
+		// Power
+		bmBtns.add(new ImageButton(R.drawable.bg_pw, R.drawable.bg_pw, "power", "",
+				new PointF(0.805f, 0.041f), true));
+		// Power value, drawn scaled by pwV
+		bmBtns.add(new ImageButton(R.drawable.value_pw, R.drawable.value_pw, "value_pw", "",
+				new PointF(0.821f, 0.098f), true));
+
+		// Front and back; each ball comes after its range so it is drawn over it and found first.
+		bmBtns.add(new ImageButton(R.drawable.ctrlrange_l, -1, "car_range_fb",
+				"car_range_fb", new PointF(0.048f, 0.529f), new ScaleSizeF(0.251f, 0.413f), true, true, true));
+		bmBtns.add(new ImageButton(R.drawable.ctrlball_l, R.drawable.ctrlball_l, "car_fb",
+				"car_fb", new PointF(0.123f, 0.605f), true));
+
+		// Left right
+		bmBtns.add(new ImageButton(R.drawable.ctrlrange_r, -1, "car_range_lr",
+				"car_range_lr", new PointF(0.684f, 0.527f), new ScaleSizeF(0.251f, 0.413f),
+				true, true, true));
+		bmBtns.add(new ImageButton(R.drawable.ctrlball_r, R.drawable.ctrlball_r,
+				"car_lr", "car_lr", new PointF(0.733f, 0.651f), true));
+
+		// Trim
+		bmBtns.add(new ImageButton(R.drawable.trimtable, R.drawable.trimtable,
+				"trimtable", "trimtable", new PointF(0.399f, 0.788f), true));
+		bmBtns.add(new ImageButton(R.drawable.trimsign, R.drawable.trimsign,
+				"trimsign", "trimsign", new PointF(0.49f, 0.831f), true));
+		bmBtns.add(new ImageButton(R.drawable.btntrimleft, R.drawable.btntrimleft,
+				"btntrimleft", "btntrimleft", new PointF(0.345f, 0.888f), true));
+		bmBtns.add(new ImageButton(R.drawable.btntrimright, R.drawable.btntrimright,
+				"btntrimright", "btntrimright", new PointF(0.556f, 0.888f), true));
+	}
+
+	@Override
+	protected void doAfterLoadImage(int bmWidth, int bmHeight) {
+		super.doAfterLoadImage(bmWidth, bmHeight);
+
+		getButton("car_fb").isSlide = true; // Front and back
+		getButton("car_lr").isSlide = true; // Left and right
+		getButton("wifi").isOnlyShow = true;
+		// Images load again with each surface, so the toggles are set from the current flags.
+		getButton("ctrl").isPress = isEnableControl;
+		getButton("gsensor").isPress = isEnabelGsensor;
+	}
+
+	public void draw() {
+		try {
+			canvas = sfh.lockCanvas();
+
+			Paint paint = new Paint();
+			paint.setAntiAlias(true);
+			// CLEAR wipes the previous frame, so the video shows through between the buttons.
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+			canvas.drawPaint(paint);
+
+			for (int i = 0; i < bmBtns.size(); i++) {
+				ImageButton btn = bmBtns.get(i);
+				if (btn.cmd.startsWith("trimsign")) {
+					// The sign turns 5 degrees per trim step.
+					Matrix matrix = new Matrix();
+					matrix.setTranslate(btn.rect.left, btn.rect.top);
+					matrix.preRotate((trim - 0x80) * 5, btn.downBmp.getWidth() / 2.0f, btn.downBmp.getHeight() / 2.0f);
+					canvas.drawBitmap(btn.downBmp, matrix, this.paint);
+				} else if (btn.cmd.startsWith("value_pw")) {
+					// The value bar is drawn from its left edge, pwV of its width.
+					Matrix matrix = new Matrix();
+					matrix.setTranslate(btn.rect.left, btn.rect.top);
+					matrix.preScale(pwV, 1);
+					canvas.drawBitmap(btn.downBmp, matrix, this.paint);
+				} else if (btn.style == 1) {
+					// Toggle button: pressed or released image
+					canvas.drawBitmap(btn.isPress ? btn.downBmp : btn.upBmp, btn.rect.left, btn.rect.top, this.paint);
+				} else if (btn.isShow) {
+					canvas.drawBitmap(btn.downBmp, btn.rect.left, btn.rect.top, this.paint);
+				} else if (btn.upBmp != null) {
+					canvas.drawBitmap(btn.upBmp, btn.rect.left, btn.rect.top, this.paint);
+				}
+			}
+		} catch (Exception e) {
+		} finally {
+			try {
+				if (canvas != null) {
+					sfh.unlockCanvasAndPost(canvas);
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	@Override
+	protected void doPressButton(ImageButton button, PointF pt) {
+		super.doPressButton(button, pt);
+		// Half the ball's size keeps it centred under the finger.
+		if (button.cmd.equals("car_fb")) {
+			devition = button.rect.height() / 2;
+			doMoveButton(button, pt);
+		}
+		if (button.cmd.equals("car_lr")) {
+			devition_lr = button.rect.width() / 2;
+			doMoveButton(button, pt);
+		}
+
+		Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
+		if (vibrator != null) {
+			vibrator.vibrate(new long[] { 10, 30, 10, 30 }, -1);
+		}
+	}
+
+	@Override
+	protected void doReleaseButton(ImageButton button, PointF pt) {
+		super.doReleaseButton(button, pt);
+		if (button.cmd.equals("btntrimleft") && trim > 0x80 - TRIM_MAX) {
+			trim--;
+		}
+		if (button.cmd.equals("btntrimright") && trim < 0x80 + TRIM_MAX) {
+			trim++;
+		}
+		// A released stick goes back to rest.
+		if (button.cmd.equals("car_fb")) {
+			button.resetRect();
+			throttle = 0x80;
+		}
+		if (button.cmd.equals("car_lr")) {
+			button.resetRect();
+			steering = 0x80;
+		}
+		if (button.cmd.equals("photo")) {
+			getActivity().photo();
+		}
+		if (button.cmd.equals("video")) {
+			button.isPress = !button.isPress;
+			getActivity().record();
+		}
+		if (button.cmd.equals("review")) {
+			getActivity().openReview();
+		}
+		if (button.cmd.equals("trun_round")) {
+			getActivity().flip();
+		}
+		if (button.cmd.equals("vr")) {
+			button.isPress = !button.isPress;
+			getActivity().setVR(button.isPress);
+		}
+		if (button.cmd.equals("ctrl") || button.cmd.equals("gsensor")) {
+			button.isPress = !button.isPress;
+			if (button.cmd.equals("ctrl")) {
+				isEnableControl = button.isPress;
+			} else {
+				isEnabelGsensor = button.isPress;
+			}
+			// Switching a mode puts both sticks back to rest.
+			getButton("car_fb").resetRect();
+			getButton("car_lr").resetRect();
+			throttle = 0x80;
+			steering = 0x80;
+		}
+	}
+
+	@Override
+	protected void doMoveButton(ImageButton button, PointF pt) {
+		if (!isEnableControl) {
+			return;
+		}
+		if (!button.isSlide) {
+			return;
+		}
+		// Touches more than 10 px outside the track leave the ball where it is; the ball is
+		// clamped inside its track.
+		if (button.cmd.equals("car_fb")) {
+			float y = pt.y;
+			RectF r = getButton("car_range_fb").getRect();
+			float hButton = button.rect.height();
+			if (y >= r.top - 10 && y <= r.bottom + 10) {
+				button.rect.top = y - devition;
+				if (button.rect.top < r.top) {
+					button.rect.top = r.top;
+				}
+				if (button.rect.top > r.bottom - hButton) {
+					button.rect.top = r.bottom - hButton;
+				}
+				button.rect.bottom = button.rect.top + hButton;
+			}
+			// Up from rest is forward.
+			throttle = toByte(button.orgRect.top - button.rect.top, button.orgRect.top - r.top,
+					r.bottom - button.orgRect.bottom);
+		}
+
+		if (button.cmd.equals("car_lr")) {
+			float x = pt.x;
+			RectF r = getButton("car_range_lr").getRect();
+			float wButton = button.rect.width();
+			if (x >= r.left - 10 && x <= r.right + 10) {
+				button.rect.left = x - devition_lr;
+				if (button.rect.left < r.left) {
+					button.rect.left = r.left;
+				}
+				if (button.rect.left > r.right - wButton) {
+					button.rect.left = r.right - wButton;
+				}
+				button.rect.right = button.rect.left + wButton;
+			}
+			steering = toByte(button.rect.left - button.orgRect.left, r.right - button.orgRect.right,
+					button.orgRect.left - r.left);
+		}
+	}
+
+	/**
+	 * Maps a stick's offset from rest to a packet byte: 0x80 at rest, 0xFF at the full travel
+	 * ahead (forward or right), 0x00 at the full travel back (back or left).
+	 */
+	private int toByte(float offset, float ahead, float back) {
+		if (offset > 0) {
+			return 0x80 + Math.round(0x7F * offset / ahead);
+		}
+		if (offset < 0) {
+			return 0x80 - Math.round(0x80 * -offset / back);
+		}
+		return 0x80;
+	}
+
+	@Override
+	public void controlByGSensor(float x, float y, float z) {
+		super.controlByGSensor(x, y, z);
+		if (!isEnabelGsensor) {
+			return;
+		}
+
+		// Tilt baselines: x from 5 up pushes the ball down by posC1, x at 1 or below pushes it
+		// up; y at 2 or more moves right, -2 or less moves left.
+		ix = 3;
+		iy = 0;
+		// With devition zeroed, the point given to doMoveButton becomes the ball's new top or left.
+		devition = 0;
+		devition_lr = 0;
+
+		ImageButton fb = getButton("car_fb");
+		int posC1 = (int) (getButton("car_range_fb").rect.height() - fb.rect.height()) / 2;
+		if (x - ix >= 2) {
+			doMoveButton(fb, new PointF(fb.orgRect.left, fb.orgRect.top + posC1));
+		} else if (x - ix <= -2) {
+			doMoveButton(fb, new PointF(fb.orgRect.left, fb.orgRect.top - posC1));
+		} else {
+			doMoveButton(fb, new PointF(fb.orgRect.left, fb.orgRect.top));
+		}
+
+		ImageButton lr = getButton("car_lr");
+		int posC2 = (int) (getButton("car_range_lr").rect.width() - lr.rect.width()) / 2;
+		if (y - iy >= 2) {
+			doMoveButton(lr, new PointF(lr.orgRect.left + posC2, lr.orgRect.top));
+		} else if (y - iy <= -2) {
+			doMoveButton(lr, new PointF(lr.orgRect.left - posC2, lr.orgRect.top));
+		} else {
+			doMoveButton(lr, new PointF(lr.orgRect.left, lr.orgRect.top));
+		}
+	}
+
+	/**
+	 * Sets the power bar from the battery percentage (0 to 100) the car reports as text; text
+	 * that is not a number changes nothing.
+	 */
+	public void setPower(String value) {
+		try {
+			int pw = Integer.parseInt(value.trim());
+			this.pwV = Math.max(0, Math.min(100, pw)) / 100f;
+		} catch (Exception e) {
+			// Ignore values that cannot be parsed
+		}
+	}
+}
