@@ -16,7 +16,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-// SKELETON: to be written (issues 4 and 5)
+/**
+ * The media folder and its photo and video files.
+ */
 public class Utilities {
 	/**
 	 * The folder where the app keeps its media (Singleton.SAVE_ROOT_PATH, where RCCarView saves

@@ -1,7 +1,6 @@
 package com.leo.jg270.Controler.common;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;

@@ -537,6 +537,8 @@ public class ReviewActivity extends AppCompatActivity {
                 // Set on the background thread. cancelPotentialTask compares against this value.
                 url = urls[0];
                 Bitmap bitmap = downLoadBitmap(url);
+                // A video with no readable frame keeps the placeholder; onPostExecute skips null.
+                if (bitmap == null) return null;
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
                 // Cached from the background thread. LruCache synchronizes its own operations.
                 addBitmapDrawableToMemoryCache(url, bitmapDrawable);

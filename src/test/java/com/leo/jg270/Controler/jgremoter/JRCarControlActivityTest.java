@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -19,10 +18,10 @@ import cn.com.buildwin.gosky.application.Utilities;
 import cn.com.buildwin.gosky.widget.freespacemonitor.FreeSpaceMonitor;
 import cn.com.buildwin.gosky.widget.media.IjkVideoView;
 
-import com.leo.jg270.Controler.common.ImageButton;
 import com.leo.jg270.Controler.common.JRCarView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -42,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JRCarControlActivityTest.FrameSurfaceView.class)
 public class JRCarControlActivityTest {
-    /** A SurfaceView whose canvas is the bitmap frame, so the overlay's drawing can be read. */
+    /** A SurfaceView whose canvas draws on the bitmap frame, so the overlay's drawing can be read. */
     @Implements(SurfaceView.class)
     public static class FrameSurfaceView extends ShadowSurfaceView {
         static Bitmap frame;
@@ -152,11 +151,12 @@ public class JRCarControlActivityTest {
     }
 
     @Test
-    public void photoTapSavesAJpegInTheHomeFolderAndToastsIt() {
+    public void photoTapSavesAJpegInTheHomeFolderAndToastsIt() throws Exception {
         tap("photo");
         File photo = toastedFile(R.string.control_panel_alert_save_photo_success);
         assertTrue(photo.getName().endsWith(".jpg"));
-        assertNotNull(BitmapFactory.decodeFile(photo.getPath()));
+        byte[] jpeg = Files.readAllBytes(photo.toPath());
+        assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF);
     }
 
     @Test
@@ -187,17 +187,12 @@ public class JRCarControlActivityTest {
     @Test
     public void senderReportSetsThePowerBar() {
         FrameSurfaceView.frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        ImageButton bar = view.getButton("value_pw");
-        int full = bar.downBmp.getPixel(bar.downBmp.getWidth() / 2, bar.downBmp.getHeight() / 2);
-        int y = (int) bar.rect.centerY();
-        int quarter = (int) (bar.rect.left + bar.rect.width() / 4);
-        int threeQuarters = (int) (bar.rect.left + bar.rect.width() * 3 / 4);
-
         video.receiveRtcpSrData("50".getBytes());
         video.receiveRtcpSrData("low".getBytes());
         view.draw();
-        assertEquals(full, FrameSurfaceView.frame.getPixel(quarter, y));
-        assertNotEquals(full, FrameSurfaceView.frame.getPixel(threeQuarters, y));
+        // Robolectric's canvas describes each bitmap it draws.
+        assertTrue(shadowOf(FrameSurfaceView.frame).getDescription()
+                .contains("value_pw transformed by Matrix[pre=[scale 0.5 1.0]"));
     }
 
     @Test

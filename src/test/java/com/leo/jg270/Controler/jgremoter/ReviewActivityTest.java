@@ -14,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -52,13 +53,12 @@ public class ReviewActivityTest {
         for (File f : home.listFiles()) f.delete();
     }
 
-    private File file(String name, int w, int h, long time) throws Exception {
+    private void file(String name, int w, int h, long time) throws Exception {
         File f = new File(home, name);
         FileOutputStream out = new FileOutputStream(f);
         Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         f.setLastModified(time);
-        return f;
     }
 
     private ReviewActivity review() throws Exception {
@@ -115,7 +115,7 @@ public class ReviewActivityTest {
             Thread.sleep(10);
         }
         Drawable d = shown.getDrawable();
-        assertTrue(d.getIntrinsicHeight() > d.getIntrinsicWidth()); 
+        assertTrue(d.getIntrinsicHeight() > d.getIntrinsicWidth()); // tall.jpg
     }
 
     @Test
@@ -127,6 +127,7 @@ public class ReviewActivityTest {
 
         rv.getChildAt(1).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         idle();
         ViewGroup root = (ViewGroup) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0);
@@ -149,7 +150,7 @@ public class ReviewActivityTest {
         rv.getChildAt(0).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
         rv = list(a);
-        assertTrue(((android.widget.CheckBox) rv.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
+        assertTrue(((CheckBox) rv.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
 
         delete.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
