@@ -5,7 +5,6 @@ import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,10 +44,11 @@ public class SDLActivityTest {
 	private BufferedReader car;
 	private FVPCarView view;
 
-	/** Reads the car's lines up to cmd; a missing one times out. */
+	/** Reads the car's lines up to cmd, for at most 5 s. */
 	private void await(String cmd) throws IOException {
-		for (String line; !cmd.equals(line = car.readLine()); ) {
-			assertNotNull(cmd, line);
+		long end = System.currentTimeMillis() + 5000;
+		while (!cmd.equals(car.readLine())) {
+			assertTrue(cmd, System.currentTimeMillis() < end);
 		}
 	}
 
