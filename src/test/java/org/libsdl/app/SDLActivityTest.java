@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SDLActivityTest {
@@ -106,6 +107,7 @@ public class SDLActivityTest {
 			await("1221");
 			await("1122");
 			await("1020");
+			assertEquals("Turn Right", ShadowToast.getTextOfLatestToast());
 
 			tap("btntrimleft");
 			await("t" + (char) 26);

@@ -640,6 +640,13 @@ public class FVPCarView extends FVPBaseImageView {
 	}
 	
 	void showTextToast(String txt) {
+		// One toast is reused, so a new text replaces the one still showing.
+		if (toast == null) {
+			toast = Toast.makeText(getContext(), txt, Toast.LENGTH_SHORT);
+		} else {
+			toast.setText(txt);
+		}
+		toast.show();
 	}
 
 
