@@ -19,6 +19,7 @@ import com.chip.imini.R;
 import com.leo.jg270.Controler.common.FVPCarView;
 import com.leo.jg270.Controler.common.ToastUtil;
 import com.leo.jg270.Controler.jgremoter.ReviewActivity;
+import com.leo.jg270.communicate.IToolkit;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,9 +28,10 @@ import java.io.IOException;
 /**
  * Stand-in for SDL's video activity, whose native renderer shows the FPV car's stream: it renders
  * nothing. It hosts FVPCarView full screen over a black video area; its snapshot saves a blank
- * frame as a photo and its recording writes an empty file, both in the home folder.
+ * frame as a photo and its recording writes an empty file, both in the home folder. The car's
+ * reply lines reach the view's power bar.
  */
-public class SDLActivity extends Activity implements SensorEventListener {
+public class SDLActivity extends Activity implements SensorEventListener, IToolkit.OnReplyListener {
 	private FrameLayout layout;
 	FVPCarView rcCarView;
 	private SensorManager sensorMgr;
@@ -85,13 +87,18 @@ public class SDLActivity extends Activity implements SensorEventListener {
 		resumed = false;
 		sensorMgr.unregisterListener(this);
 		rcCarView.pauseChecking();
-		rcCarView.pauseRemoteControl();
+		// Stops the car ("1020") before the link closes; onResume connects again.
+		rcCarView.releaseRc();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		rcCarView.releaseRc();
+	}
+
+	public void onReply(String line) {
+		rcCarView.setPower(line);
 	}
 
 	public void onSensorChanged(SensorEvent e) {

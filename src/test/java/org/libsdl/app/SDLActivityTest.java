@@ -29,6 +29,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,16 @@ public class SDLActivityTest {
 		long end = System.currentTimeMillis() + 5000;
 		while (!cmd.equals(car.readLine())) {
 			assertTrue(cmd, System.currentTimeMillis() < end);
+		}
+	}
+
+	/** Runs the main looper until ok holds, for at most 5 s. */
+	private static void until(String what, Callable<Boolean> ok) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!ok.call()) {
+			assertTrue(what, System.currentTimeMillis() < end);
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(10);
 		}
 	}
 
@@ -86,14 +97,10 @@ public class SDLActivityTest {
 			Socket s = server.accept();
 			s.setSoTimeout(5000);
 			car = new BufferedReader(new InputStreamReader(s.getInputStream()));
-			long end = System.currentTimeMillis() + 5000;
-			while (view.getButton("wifi") == null || !view.getButton("wifi").isShow) {
-				assertTrue("wifi lit", System.currentTimeMillis() < end);
-				shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-				Thread.sleep(10);
-			}
+			until("wifi lit", () -> view.getButton("wifi") != null && view.getButton("wifi").isShow);
 			await("KK");
 			await("GB");
+			s.getOutputStream().write("616\n".getBytes());
 
 			tap("ctrl");
 			await("1020");
@@ -137,15 +144,21 @@ public class SDLActivityTest {
 			assertEquals(ReviewActivity.class.getName(),
 					shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-			view.setPower("616");
 			Field pwV = FVPCarView.class.getDeclaredField("pwV");
 			pwV.setAccessible(true);
-			assertEquals(0.5f, pwV.getFloat(view), 0.001f);
+			until("power 0.5", () -> Math.abs(pwV.getFloat(view) - 0.5f) < 0.001f);
 
-			// Paused, the screen lets go of the car.
+			// Left while driving forward, the screen stops the car and lets go of it.
+			r = view.getButton("car_range_fb").getRect();
+			touch(ACTION_DOWN, r.centerX(), r.centerY());
+			touch(ACTION_MOVE, r.centerX(), r.top);
+			await("1222");
 			controller.pause();
-			while (car.readLine() != null) {
+			String last = null;
+			for (String l; (l = car.readLine()) != null; ) {
+				last = l;
 			}
+			assertEquals("1020", last);
 			controller.stop().destroy();
 			s.close();
 		}

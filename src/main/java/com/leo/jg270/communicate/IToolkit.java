@@ -12,4 +12,9 @@ public interface IToolkit {
 	/** Sends four values as four bytes. */
 	void send(int[] values);
 	void close();
+
+	/** The screen that a toolkit is made with hears the car's reply lines through this. */
+	interface OnReplyListener {
+		void onReply(String line);
+	}
 }

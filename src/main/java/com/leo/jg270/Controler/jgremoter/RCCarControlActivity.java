@@ -13,6 +13,7 @@ import android.view.WindowManager;
 
 import com.leo.jg270.Controler.common.RCCarView;
 import com.leo.jg270.Controler.common.ToastUtil;
+import com.leo.jg270.communicate.IToolkit;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -21,9 +22,9 @@ import java.util.concurrent.Executors;
  * The RC car's full-screen drive screen: an RCCarView that sends commands over TCP and shows the
  * car's MJPEG video. Connecting, pausing and releasing run in order on one worker thread, off the
  * main thread. The view is added once the first connect attempt has returned, because it reads
- * the link's state when it lays out its buttons.
+ * the link's state when it lays out its buttons. The car's replies to "GB" set its power bar.
  */
-public class RCCarControlActivity extends Activity {
+public class RCCarControlActivity extends Activity implements IToolkit.OnReplyListener {
     private RCCarView rcCarView = null;
     private SensorManager sensorMgr = null;
     private SensorEventListener lsn = null;
@@ -92,6 +93,10 @@ public class RCCarControlActivity extends Activity {
                 rcCarView.pauseRemoteControl();
             }
         });
+    }
+
+    public void onReply(String line) {
+        rcCarView.setPower(line);
     }
 
     @Override

@@ -92,7 +92,10 @@ public class RCCarControlActivityTest {
         new Thread(() -> {
             try (Socket s = open(cmd.accept())) {
                 BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
-                for (String l; (l = r.readLine()) != null; ) synchronized (lines) { lines.add(l); }
+                for (String l; (l = r.readLine()) != null; ) {
+                    synchronized (lines) { lines.add(l); }
+                    if (l.equals("GB")) s.getOutputStream().write("400\n".getBytes());
+                }
             } catch (Exception e) { }
         }).start();
         new Thread(() -> {
@@ -170,13 +173,24 @@ public class RCCarControlActivityTest {
         awaitLine(0, "GB");
         awaitLine(2, "KK");
         synchronized (lines) { assertEquals(Arrays.asList("KK", "GB", "KK"), lines.subList(0, 3)); }
+        Field pwV = RCCarView.class.getDeclaredField("pwV");
+        pwV.setAccessible(true);
+        await(() -> Math.abs(pwV.getFloat(view) - 0.326f) < 0.001f);
 
         Field curBm2 = RCBaseImageView.class.getDeclaredField("curBm2");
         curBm2.setAccessible(true);
         await(() -> curBm2.get(view));
 
         int n = lines.size();
-        tap(view, "ctrl");
+        Field rc = RCBaseImageView.class.getDeclaredField("rc");
+        rc.setAccessible(true);
+        // The toolkit's writes take its lock: held here, the touch still returns, and its
+        // command goes out only once the lock is let go, so it is written on another thread.
+        synchronized (rc.get(view)) {
+            tap(view, "ctrl");
+            Thread.sleep(200);
+            synchronized (lines) { assertFalse(lines.contains("1020")); }
+        }
         n = awaitLine(n, "1020");
         RectF range = view.getButton("car_range_fb").getRect();
         RectF ball = view.getButton("car_fb").getRect();
