@@ -243,9 +243,9 @@ public class ReviewActivity extends AppCompatActivity {
 
         String path = dataList.get(index).filePath;
         Intent intent = new Intent();
-        // Routing goes by file suffix. .avi opens in the in-app player, .mp4 goes to any external
-        // viewer through a content URI, and anything else is shown as a photo.
-        if (path.endsWith("avi")) {
+        // Routing goes by file suffix. .avi and the RC car's .mjpg open in the in-app player, .mp4
+        // goes to any external viewer through a content URI, and anything else is shown as a photo.
+        if (path.endsWith("avi") || path.endsWith("mjpg")) {
             String title = new File(path).getName();
             VideoActivity.intentTo(this, path, title);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

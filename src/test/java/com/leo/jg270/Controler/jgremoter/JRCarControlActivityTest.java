@@ -154,6 +154,7 @@ public class JRCarControlActivityTest {
     public void photoTapSavesAJpegInTheHomeFolderAndToastsIt() throws Exception {
         tap("photo");
         File photo = toastedFile(R.string.control_panel_alert_save_photo_success);
+        assertEquals("Photo saved: " + photo, ShadowToast.getTextOfLatestToast());
         assertTrue(photo.getName().endsWith(".jpg"));
         byte[] jpeg = Files.readAllBytes(photo.toPath());
         assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF);

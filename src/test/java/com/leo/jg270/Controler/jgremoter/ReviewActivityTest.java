@@ -119,14 +119,20 @@ public class ReviewActivityTest {
     }
 
     @Test
-    public void videoTabPlaysAviInAppAndSendsMp4ToAViewer() throws Exception {
+    public void videoTabPlaysAviAndMjpgInAppAndSendsMp4ToAViewer() throws Exception {
+        file("drive.mjpg", 4, 4, 5000000);
         ReviewActivity a = review();
         a.findViewById(R.id.review_video_button).performClick();
         RecyclerView rv = list(a);
-        assertEquals(List.of("clip.mp4", "clip.avi"), names(rv));
+        assertEquals(List.of("drive.mjpg", "clip.mp4", "clip.avi"), names(rv));
 
-        rv.getChildAt(1).performClick();
+        rv.getChildAt(0).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(new File(home, "drive.mjpg"), new File(intent.getStringExtra("videoPath")));
+
+        rv.getChildAt(2).performClick();
+        intent = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         idle();
@@ -134,7 +140,7 @@ public class ReviewActivityTest {
         assertEquals("clip.avi", ((TextView) root.getChildAt(1)).getText().toString());
         assertEquals(View.GONE, ((ProgressBar) root.getChildAt(2)).getVisibility());
 
-        rv.getChildAt(0).performClick();
+        rv.getChildAt(1).performClick();
         intent = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("content", intent.getData().getScheme());
