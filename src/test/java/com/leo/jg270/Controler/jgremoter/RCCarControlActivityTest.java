@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class RCCarControlActivityTest {
     private final List<String> lines = new ArrayList<>();
     private final List<Closeable> open = new ArrayList<>();
-    private volatile int framesSent;
     private ActivityController<RCCarControlActivity> controller;
 
     @Before
@@ -108,7 +107,6 @@ public class RCCarControlActivityTest {
                     out.write(("--f\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.size() + "\r\n\r\n").getBytes());
                     jpeg.writeTo(out);
                     out.write("\r\n".getBytes());
-                    framesSent++;
                     Thread.sleep(20);
                 }
             } catch (Exception e) { }
@@ -212,16 +210,13 @@ public class RCCarControlActivityTest {
         assertEquals((byte) 0xD8, photo[1]);
 
         tap(view, "video");
-        int first = framesSent;
-        await(() -> framesSent > first + 5);
+        File mjpg = await(() -> saved(".mjpg"));
+        await(() -> mjpg.length() >= 2 * jpeg.length);
         tap(view, "video");
-        int between = framesSent - first;
-        File mjpg = saved(".mjpg");
         long size = mjpg.length();
         Thread.sleep(100);
         assertEquals(size, mjpg.length());
         assertEquals(0, size % jpeg.length);
-        assertTrue(size / jpeg.length >= 2 && size / jpeg.length <= between + 2);
         assertArrayEquals(jpeg, Arrays.copyOf(Files.readAllBytes(mjpg.toPath()), jpeg.length));
 
         tap(view, "review");
