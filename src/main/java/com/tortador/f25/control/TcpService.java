@@ -145,6 +145,7 @@ public class TcpService extends Service {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            close();
             isConnect = false;
             return false;
         }
@@ -243,7 +244,8 @@ public class TcpService extends Service {
             datagramSocket.setSoTimeout( 2000);
             byte[] buffer = "hello".getBytes();
             Log.d(TAG, "DatagramPacket");
-            DatagramPacket dpSend = new DatagramPacket(buffer, buffer.length, udpServerAddress, UDP_PORT);
+            DatagramPacket dpSend = new DatagramPacket(buffer, buffer.length, udpServerAddress, UDP_SERVER_PORT);
+            datagramSocket.send(dpSend);
             buffer = new byte[14400];
             DatagramPacket dpReceive = new DatagramPacket(buffer, 14400);
 
@@ -263,7 +265,8 @@ public class TcpService extends Service {
             e.printStackTrace();
         }finally {
             Log.d(TAG, "lock.release()");
-            datagramSocket.close();
+            if (datagramSocket != null)
+                datagramSocket.close();
             if (lock.isHeld()) {
                 lock.release();
             }

@@ -57,7 +57,8 @@ public class TcpUtil {
 
     /**
      * Connects lazily to the DHCP server address, or to the fixed test host when isTest is set, on
-     * TCP_PORT with a 3000 ms timeout. A failed connect is only logged, and the caller sees false.
+     * TCP_PORT with a 3000 ms timeout. A failed connect is logged and drops the socket, so the
+     * next call connects afresh, and the caller sees false.
      */
     public static boolean isConnetSocket() {
         if (socket == null)
@@ -76,6 +77,7 @@ public class TcpUtil {
                     socket.connect(address, 3000);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    socket = null;
                 }
             }
         }
@@ -88,6 +90,7 @@ public class TcpUtil {
             try {
                 if (socket.isConnected())
                     socket.close();
+                socket = null;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -123,8 +126,7 @@ public class TcpUtil {
         if (result == true) {
 
             boolean isContinue = false;
-            // The loop ends after one read attempt of any outcome. It repeats only while the read
-            // throws IOException.
+            // The loop ends after one read attempt of any outcome.
             while (!isContinue) {
                 Log.i(TAG, "isGetTCP");
                 try {
@@ -145,6 +147,7 @@ public class TcpUtil {
                     isContinue = true;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    isContinue = true;
                 }
             }
         }
@@ -153,9 +156,9 @@ public class TcpUtil {
     }
 
     /**
-     * Returns null when the socket is not connected or the write fails. Otherwise it returns the
-     * text of the first read that yields characters. One read takes at most 5120 characters, so a
-     * longer reply arrives cut off.
+     * Returns null when the socket is not connected, the write fails, or the reply ends or fails
+     * before any characters. Otherwise it returns the text of the first read that yields
+     * characters. One read takes at most 5120 characters, so a longer reply arrives cut off.
      */
     public String sConnetTCP(String content) {
         if (isConnetSocket() == false)
@@ -180,8 +183,8 @@ public class TcpUtil {
         }
         if (isSuccess) {
             boolean isContinue = false;
-            // The loop repeats until a read returns at least one character. IOExceptions are
-            // swallowed and the read is retried.
+            // The loop repeats until a read returns at least one character, the stream ends or a
+            // read fails.
             while (!isContinue) {
                 Log.i(TAG, "isGetTCP");
                 try {
@@ -200,10 +203,13 @@ public class TcpUtil {
                     if (len > 0) {
                         result = sBuffer.toString();
                         isContinue = true;
+                    } else if (len == -1) {
+                        isContinue = true;
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    isContinue = true;
                 }
 
             }
@@ -281,7 +287,8 @@ public class TcpUtil {
 
             Log.d(TAG, "DatagramPacket");
             packet = new DatagramPacket(db, db.length, udpServerAddress,
-                    UDP_PORT);
+                    UDP_SERVER_PORT);
+            datagramSocket.send(packet);
             byte[] endSong = new byte[14400];
             packet = new DatagramPacket(endSong, endSong.length);
 
@@ -297,7 +304,8 @@ public class TcpUtil {
             e.printStackTrace();
         } finally {
             Log.d(TAG, "lock.release()");
-            datagramSocket.close();
+            if (datagramSocket != null)
+                datagramSocket.close();
             lock.release();
         }
         return reMessage;

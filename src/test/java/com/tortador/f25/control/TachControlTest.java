@@ -18,6 +18,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -29,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 public class TachControlTest {
     /**
      * A listener on 127.0.0.1:port, one connection at a time, that records each line it reads
-     * and answers it with reply[0] and a newline.
+     * and answers it with reply[0] and a newline, or closes the connection when reply[0] is null.
      */
     public static ServerSocket listen(int port, BlockingQueue<String> lines, String[] reply) throws IOException {
         ServerSocket server = new ServerSocket();
@@ -41,6 +43,7 @@ public class TachControlTest {
                     BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
                     for (String line; (line = in.readLine()) != null; ) {
                         lines.add(line);
+                        if (reply[0] == null) break;
                         s.getOutputStream().write((reply[0] + "\n").getBytes());
                     }
                 } catch (IOException e) {
@@ -51,6 +54,37 @@ public class TachControlTest {
         t.setDaemon(true);
         t.start();
         return server;
+    }
+
+    /** A camera on 127.0.0.1:6767 that answers each datagram it gets with reply. */
+    public static DatagramSocket camera(String reply) throws IOException {
+        DatagramSocket camera = new DatagramSocket(new InetSocketAddress("127.0.0.1", 6767));
+        Thread t = new Thread(() -> {
+            byte[] buf = new byte[64];
+            try {
+                while (true) {
+                    DatagramPacket p = new DatagramPacket(buf, buf.length);
+                    camera.receive(p);
+                    camera.send(new DatagramPacket(reply.getBytes(), reply.length(), p.getSocketAddress()));
+                }
+            } catch (IOException e) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return camera;
+    }
+
+    @Test(timeout = 20000)
+    public void imgConnetUDPAsksTheCameraForItsReply() throws Exception {
+        Robolectric.setupService(TcpService.class);
+        // Binding fails while the port is taken: the call gives null and releases what it holds.
+        try (DatagramSocket taken = new DatagramSocket(6565)) {
+            assertNull(TcpService.imgConnetUDP());
+        }
+        try (DatagramSocket camera = camera("frame")) {
+            assertEquals("frame", new String(TcpService.imgConnetUDP()).trim());
+        }
     }
 
     @Test(timeout = 20000)

@@ -15,10 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -43,18 +40,17 @@ public class TcpUtilTest {
         dhcp.serverAddress = 0x0100007F; // 127.0.0.1
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         tcpUtil = new TcpUtil(app);
-        // The shared socket is never made afresh once it has failed or closed.
-        Field socket = TcpUtil.class.getDeclaredField("socket");
-        socket.setAccessible(true);
-        if (socket.get(null) != null) ((Socket) socket.get(null)).close();
-        socket.set(null, null);
     }
 
     @Test(timeout = 20000)
     public void sConnetTCPReturnsTheReply() throws Exception {
-        try (ServerSocket server = TachControlTest.listen(6868, lines, new String[] { "pong" })) {
+        String[] reply = { "pong" };
+        try (ServerSocket server = TachControlTest.listen(6868, lines, reply)) {
             assertEquals("pong\n", tcpUtil.sConnetTCP("ping"));
             assertEquals("ping", lines.poll(5, TimeUnit.SECONDS));
+            // The server hangs up without a word.
+            reply[0] = null;
+            assertNull(tcpUtil.sConnetTCP("ping"));
         } finally {
             tcpUtil.closeSocket();
         }
@@ -62,32 +58,46 @@ public class TcpUtilTest {
 
     @Test(timeout = 20000)
     public void bConnetTCPTellsWhetherTheLineWasSent() throws Exception {
+        // Nothing listens yet; a later call connects afresh.
+        assertFalse(tcpUtil.bConnetTCP("ping"));
         try (ServerSocket server = TachControlTest.listen(6868, lines, new String[] { "ok" })) {
             assertTrue(tcpUtil.bConnetTCP("ping"));
             assertEquals("ping", lines.poll(5, TimeUnit.SECONDS));
+            tcpUtil.closeSocket();
+            assertTrue(tcpUtil.bConnetTCP("again"));
+            assertEquals("again", lines.poll(5, TimeUnit.SECONDS));
         } finally {
             tcpUtil.closeSocket();
         }
-        setUp();
-        assertFalse(tcpUtil.bConnetTCP("ping"));
     }
 
     @Test(timeout = 20000)
-    public void imgConnetUDPReturnsTheServersDatagram() throws Exception {
-        try (DatagramSocket camera = new DatagramSocket(new InetSocketAddress("127.0.0.1", 6767))) {
-            // Sent until the receiver is bound, since it asks for nothing.
-            Thread sender = new Thread(() -> {
-                byte[] frame = "frame".getBytes();
-                try {
-                    while (!camera.isClosed()) {
-                        camera.send(new DatagramPacket(frame, frame.length, InetAddress.getByName("127.0.0.1"), 6565));
-                        Thread.sleep(50);
-                    }
+    public void bConnetTCPEndsWhenTheConnectionIsReset() throws Exception {
+        try (ServerSocket server = new ServerSocket()) {
+            server.setReuseAddress(true);
+            server.bind(new InetSocketAddress("127.0.0.1", 6868));
+            Thread t = new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read();
+                    s.setSoLinger(true, 0);
                 } catch (Exception e) {
                 }
             });
-            sender.setDaemon(true);
-            sender.start();
+            t.setDaemon(true);
+            t.start();
+            assertTrue(tcpUtil.bConnetTCP("ping"));
+        } finally {
+            tcpUtil.closeSocket();
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void imgConnetUDPAsksTheCameraForItsReply() throws Exception {
+        // Binding fails while the port is taken: the call gives null and releases what it holds.
+        try (DatagramSocket taken = new DatagramSocket(6565)) {
+            assertNull(TcpUtil.imgConnetUDP());
+        }
+        try (DatagramSocket camera = TachControlTest.camera("frame")) {
             assertEquals("frame", new String(TcpUtil.imgConnetUDP()).trim());
         }
     }
