@@ -5,6 +5,7 @@ import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,17 @@ public class SDLActivityTest {
 			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(accel).setValues(new float[] {6, 0, 9.8f}).build());
 			await("1121");
+			// With the g-sensor off, the other stick no longer sends the tilt's direction.
+			tap("gsensor");
+			await("1020");
+			r = view.getButton("car_range_lr").getRect();
+			drag("car_lr", r.left, r.centerY(), r.centerX(), r.centerY());
+			await("1221");
+			for (int stops = 0; stops < 2; ) {
+				String l = car.readLine();
+				assertNotEquals("1121", l);
+				if (l.equals("1020")) stops++;
+			}
 
 			tap("photo");
 			tap("video");

@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +39,10 @@ public class MjpegInputStream extends DataInputStream {
 		}
 	}
 
-	/** Returns the next frame, or null at the end of the stream or when the frame does not decode. */
+	/**
+	 * Returns the next frame, or null when the frame does not decode; throws EOFException at the
+	 * end of the stream.
+	 */
 	public Bitmap readMjpegFrame() throws IOException {
 		int prev = 0, b;
 		while ((b = read()) != -1 && !(prev == 0xFF && b == 0xD8))
@@ -53,12 +57,24 @@ public class MjpegInputStream extends DataInputStream {
 			frame.write(b);
 		}
 		if (b == -1)
-			return null;
+			throw new EOFException();
 		synchronized (this) {
 			if (video != null)
 				frame.writeTo(video);
 		}
 		return BitmapFactory.decodeByteArray(frame.toByteArray(), 0, frame.size());
+	}
+
+	/**
+	 * Closes the stream and its connection, which ends a read blocked on it; a failed close is
+	 * dropped.
+	 */
+	@Override
+	public void close() {
+		try {
+			super.close();
+		} catch (IOException e) {
+		}
 	}
 
 	public synchronized void startVideo(String path) throws IOException {

@@ -16,12 +16,11 @@ public class AudioHelper {
 	public static void SynStop(int wavId) {
 
 		synchronized (loadedMusic) {
-			// Only a playing player is stopped and removed; finished entries stay in the map.
+			// A stored player, playing or finished, is stopped, released and removed.
 			if (loadedMusic.containsKey(wavId)
-					&& loadedMusic.get(wavId) != null // if stop a Sound, will
+					&& loadedMusic.get(wavId) != null) { // if stop a Sound, will
 														// remove the value that
 														// mapped the Sound ID!
-					&& loadedMusic.get(wavId).isPlaying()) {
 
 				loadedMusic.get(wavId).stop();
 				loadedMusic.get(wavId).release();
@@ -38,7 +37,9 @@ public class AudioHelper {
 		MediaPlayer p = MediaPlayer.create(runContext, wavId);
 		synchronized (loadedMusic) {
 			// A null player is stored as well, so a later SynStop on this id does nothing.
-			loadedMusic.put(wavId, p); // will remove the last one!
+			MediaPlayer last = loadedMusic.put(wavId, p); // will remove the last one!
+			if (last != null)
+				last.release();
 		}
 
 		if (p == null)

@@ -25,7 +25,7 @@ public class FVPBaseImageView extends BaseImageView
 	
 	protected boolean isEnabelGsensor = false;
 	protected boolean isEnableControl = false;
-	protected boolean isPlay = true;
+	protected volatile boolean isPlay = true;
 	protected ReadDataThread readThread;
 	public Handler contextHandler = null;
 	
@@ -69,8 +69,8 @@ public class FVPBaseImageView extends BaseImageView
 		
 		@Override
 		public void run(){
-			// Keeps reading until pauseRemoteControl or releaseRc clears isPlay. An IOException is
-			// only logged, and the loop keeps going.
+			// Keeps reading until pauseRemoteControl or releaseRc clears isPlay, or the stream fails
+			// or ends, which closing it on release also brings about.
 			while (isPlay) {
 				try {
 					
@@ -84,6 +84,7 @@ public class FVPBaseImageView extends BaseImageView
 					
 				}  catch (IOException e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 		}
@@ -212,6 +213,8 @@ public class FVPBaseImageView extends BaseImageView
 			checkLiveThread.destroy();
 		}
 		isPlay = false;
+		if (mIn != null)
+			mIn.close();
 		rc = null;
 		checkLiveThread = null;
 		readThread = null;
@@ -229,12 +232,12 @@ public class FVPBaseImageView extends BaseImageView
 	public void sendCMD(int[] real_cmd) {
 		if (rc == null)
 			return;
-		Log.i("HCMD",
-				String.format("HCMD:%d %d %x %d", real_cmd[0], real_cmd[1], real_cmd[2], real_cmd[3]));
 
 		// Only four-element commands with a non-negative second value and positive third and
 		// fourth values are sent. Anything else is dropped silently.
 		if (real_cmd != null && real_cmd.length == 4 && real_cmd[1] >= 0 && real_cmd[2] > 0 && real_cmd[3] > 0) {
+			Log.i("HCMD",
+					String.format("HCMD:%d %d %x %d", real_cmd[0], real_cmd[1], real_cmd[2], real_cmd[3]));
 			rc.send(real_cmd);
 		}
 	}

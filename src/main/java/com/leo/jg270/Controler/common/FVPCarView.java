@@ -355,6 +355,7 @@ public class FVPCarView extends FVPBaseImageView {
 			if (button.cmd.equals("gsensor")) {
 				button.isPress = !button.isPress;
 				lrCmdTemp = "";
+				fbCmdTemp = "";
 				isEnabelGsensor = button.isPress;
 				getButton("car_fb").resetRect();
 				getButton("car_lr").resetRect();

@@ -26,7 +26,7 @@ public class RCBaseImageView extends BaseImageView {
 	protected static final float SensitivityValue = 3;
 	protected boolean isEnabelGsensor= false;
 	protected boolean isEnableControl = false;	
-	protected boolean isPlay = true;
+	protected volatile boolean isPlay = true;
 
 	public Handler contextHandler = null;
 	
@@ -46,12 +46,14 @@ public class RCBaseImageView extends BaseImageView {
 	}
 
 	protected class ReadDataThread extends Thread{		
+		// The stream this reader was started for; a later initVideo's stream is never read here.
+		private final MjpegInputStream in = mIn;
 		public void run(){
-			// The loop ends only once pauseRemoteControl or releaseRc clears isPlay; an
-			// IOException is logged and the next frame is read.
+			// The loop ends once pauseRemoteControl or releaseRc clears isPlay, or once the stream
+			// fails or ends, which closing it on pause or release also brings about.
 			while(RCBaseImageView.this.isPlay){
 		    	try {
-		    		curBm = mIn.readMjpegFrame();
+		    		curBm = in.readMjpegFrame();
 		    		if(curBm!= null)
 		    		{
 		    			// The copy is kept in curBm2, and a null frame leaves the previous copy in
@@ -60,6 +62,7 @@ public class RCBaseImageView extends BaseImageView {
 		    		}
 				} catch (IOException e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 		}
@@ -163,6 +166,8 @@ public class RCBaseImageView extends BaseImageView {
 	public boolean pauseRemoteControl()
 	{
 		this.isPlay = false;
+		if (mIn != null)
+			mIn.close();
 		if(rc == null)
 			return true;
 		
@@ -221,6 +226,8 @@ public class RCBaseImageView extends BaseImageView {
 		}
 				
 		this.isPlay = false;
+		if (mIn != null)
+			mIn.close();
 		rc = null;
 		checkLiveThread = null;
 		readThread = null;

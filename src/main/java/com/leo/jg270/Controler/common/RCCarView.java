@@ -32,6 +32,8 @@ public class RCCarView extends RCBaseImageView {
 	static List<CMDAction> path8 = new ArrayList<CMDAction>();
 	static List<CMDAction> pauseCar = new ArrayList<CMDAction>();
 	private int preGear = 5;
+	// The saved photo that the media scanner takes once it is connected.
+	private String scanPath = null;
 	
 	// 扫描完成后断开媒体扫描连接
 	final MediaScannerConnection msc = new MediaScannerConnection(getContext(),
@@ -45,6 +47,7 @@ public class RCCarView extends RCBaseImageView {
 
 		@Override
 		public void onMediaScannerConnected() {
+			RCCarView.this.msc.scanFile(scanPath, "image/jpeg");
 		}
 	});
 	
@@ -376,10 +379,11 @@ public class RCCarView extends RCBaseImageView {
 						throw new Exception("Create Failed");
 					}
 					
-					FileOutputStream fout = new FileOutputStream(path + CommonHelper.getPhotoName());
-					curBm2.compress(Bitmap.CompressFormat.JPEG, 90,fout);
-					fout.flush();
-					fout.close();
+					String file = path + CommonHelper.getPhotoName();
+					try (FileOutputStream fout = new FileOutputStream(file)) {
+						curBm2.compress(Bitmap.CompressFormat.JPEG, 90,fout);
+						fout.flush();
+					}
 					
                     Toast.makeText(getContext(), "Saved the photo to [" + path + "]", Toast.LENGTH_SHORT)
                             .show();
@@ -387,8 +391,9 @@ public class RCCarView extends RCBaseImageView {
                     // written above.
                     String imgId = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), curBm2,
 							"HAPPY CaW", "");
+					// The saved file is scanned once the connection is up.
+					scanPath = file;
 					msc.connect();
-					msc.scanFile(imgId, "image/jpeg");
 
 				}  catch (Exception e) {
 					e.printStackTrace();
@@ -410,6 +415,8 @@ public class RCCarView extends RCBaseImageView {
 						mIn.startVideo(path + CommonHelper.getVideoName());
 					}  catch (Exception e) {
 						e.printStackTrace();
+						// Nothing is recording, so the next press starts again.
+						btn.isPress = false;
 					}
 				} else {
 					mIn.stopVideo();
@@ -429,6 +436,9 @@ public class RCCarView extends RCBaseImageView {
 			if(btn.cmd.equals("gsensor")){
 				btn.isPress = !btn.isPress;
 				isEnabelGsensor = btn.isPress;
+				// Forgets the tilt's directions, so the other stick does not send them again.
+				fbCmdTemp = "";
+				lrCmdTemp = "";
 				getButton("car_fb").resetRect();
 				getButton("car_lr").resetRect();
 				sendCMD("1020");

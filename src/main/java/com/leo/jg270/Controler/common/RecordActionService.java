@@ -50,8 +50,8 @@ public class RecordActionService {
 	 * 清除所有记录，会保存空的给SharedPrefence
 	 */
 	public void cleanAllRecord(){
-		// Empties only the stored preferences; the in-memory list keeps its records until saveAll
-		// overwrites them.
+		// Empties the in-memory list and the stored preferences.
+		actionRecordT.clear();
 		SharedPreferences sp = getContext().getSharedPreferences("operatorRecord", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.clear();

@@ -33,6 +33,8 @@ public class SelectPageImageView extends BaseImageView {
 	private float angle1 = 0.0f;
 	private float angle2 = 360.0f;
 	private Timer timer = null;
+	// One timer run each redraw: 30 ms.
+	private static final long TIMER_PERIOD = 30;
 
 	public SelectPageImageView(Context context) {
 		super(context);
@@ -50,6 +52,14 @@ public class SelectPageImageView extends BaseImageView {
 					angle2=360;
 			}
 		};
+		timer.schedule(tt, 0, TIMER_PERIOD);
+	}
+
+	/** The timer's thread ends with the view. */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.cancel();
 	}
 
 	/**

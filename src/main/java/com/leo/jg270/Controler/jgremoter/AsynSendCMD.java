@@ -9,7 +9,7 @@ public class AsynSendCMD extends Thread{
 	/**
 	 * isRun is checked only after each sleep, so destroy takes effect up to spaceTime ms later.
 	 */
-	private boolean isRun = false;//是否运行标示，用于停止线程
+	private volatile boolean isRun = false;//是否运行标示，用于停止线程
 	private IToolkit toolkit = null;//通讯工具类
 	private int spaceTime = 1000;//间隔时间
 	private int getBatteryValueClick = 0;//获取电池电量
@@ -22,6 +22,8 @@ public class AsynSendCMD extends Thread{
 	{
 		this.toolkit = toolkit;
 		this.spaceTime = spaceTime;
+		// Set here, not in run, so a destroy before the thread gets going still stops it.
+		isRun = true;
 	}
 	
 	/**
@@ -43,7 +45,6 @@ public class AsynSendCMD extends Thread{
 	 * 发送指令
 	 */
     public void run() {
-        isRun = true;
         while(isRun){
             try {
                 // Sleeping first means the first KK goes out spaceTime ms after the thread starts.

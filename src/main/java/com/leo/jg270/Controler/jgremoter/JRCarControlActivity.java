@@ -90,7 +90,7 @@ public class JRCarControlActivity extends Activity {
 
         // init player
         mVideoView = (IjkVideoView) findViewById(R.id.video_view);
-        mVideoView.setRtpJpegParsePacketMethod(1);
+        mVideoView.setRtpJpegParsePacketMethod(RTP_JPEG_PARSE_PACKET_METHOD);
         mVideoView.setRender(VIDEO_VIEW_RENDER);
         mVideoView.setAspectRatio(VIDEO_VIEW_ASPECT);
         mVideoView.setHudView(mHudView);

@@ -322,7 +322,7 @@ public class ReviewActivity extends AppCompatActivity {
     protected void hideBottomUIMenu() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             // On API 19 and up this hides the navigation and status bars. With the sticky flag
@@ -430,9 +430,9 @@ public class ReviewActivity extends AppCompatActivity {
                     // A long press acts like the delete button. It enters edit mode, or leaves it
                     // with the confirmation if items are checked.
                     mDeleteButton.performClick();
-                    // Returning false leaves the long press unconsumed, so the item's click
-                    // listener also runs when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the item's click listener does
+                    // not also run when the finger lifts.
+                    return true;
                 }
             });
         }

@@ -59,6 +59,8 @@ public class RecordActionServiceTest {
 		assertTrue(r.toDes(), r.toDes().matches("loop\\(s:\\d\\d-\\d\\d \\d\\d:\\d\\d d:1s\\)"));
 
 		s.cleanAllRecord();
+		assertNull(s.selectRecord("loop"));
+		s.saveAll();
 		assertTrue(RuntimeEnvironment.getApplication()
 				.getSharedPreferences("operatorRecord", Context.MODE_PRIVATE).getAll().isEmpty());
 	}

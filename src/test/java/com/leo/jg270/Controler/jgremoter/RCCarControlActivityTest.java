@@ -83,8 +83,16 @@ public class RCCarControlActivityTest {
         return open(new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1")));
     }
 
-    /** The car: its command listener on 8150 and its MJPEG server on 8196. */
     private byte[] car() throws Exception {
+        return car(Integer.MAX_VALUE);
+    }
+
+    /**
+     * The car: its command listener on 8150 and its MJPEG server on 8196, which sends each
+     * connection in turn the given number of frames; then it holds the first until the app lets
+     * go, and hangs up on the others.
+     */
+    private byte[] car(int frames) throws Exception {
         ServerSocket cmd = listen(8150), video = listen(8196);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
@@ -98,18 +106,23 @@ public class RCCarControlActivityTest {
             } catch (Exception e) { }
         }).start();
         new Thread(() -> {
-            try (Socket s = open(video.accept())) {
-                BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
-                while (!r.readLine().isEmpty()) { }
-                OutputStream out = s.getOutputStream();
-                out.write("HTTP/1.0 200 OK\r\nContent-Type: multipart/x-mixed-replace;boundary=f\r\n\r\n".getBytes());
-                while (true) {
-                    out.write(("--f\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.size() + "\r\n\r\n").getBytes());
-                    jpeg.writeTo(out);
-                    out.write("\r\n".getBytes());
-                    Thread.sleep(20);
+            for (int k = 1; ; k++) {
+                try (Socket s = open(video.accept())) {
+                    BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!r.readLine().isEmpty()) { }
+                    OutputStream out = s.getOutputStream();
+                    out.write("HTTP/1.0 200 OK\r\nContent-Type: multipart/x-mixed-replace;boundary=f\r\n\r\n".getBytes());
+                    for (int i = 0; i < frames; i++) {
+                        out.write(("--f\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.size() + "\r\n\r\n").getBytes());
+                        jpeg.writeTo(out);
+                        out.write("\r\n".getBytes());
+                        Thread.sleep(20);
+                    }
+                    if (k == 1) s.getInputStream().read();
+                } catch (Exception e) {
+                    return;
                 }
-            } catch (Exception e) { }
+            }
         }).start();
         return jpeg.toByteArray();
     }
@@ -202,7 +215,18 @@ public class RCCarControlActivityTest {
         n = awaitLine(n, "t" + (char) 24);
         tap(view, "gsensor");
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 9, 0, 0 }).build());
-        awaitLine(n, "1222");
+        n = awaitLine(n, "1222");
+        // With the g-sensor off, the other stick no longer sends the tilt's direction.
+        tap(view, "gsensor");
+        range = view.getButton("car_range_lr").getRect();
+        ball = view.getButton("car_lr").getRect();
+        touch(view, MotionEvent.ACTION_DOWN, ball.centerX(), ball.centerY());
+        touch(view, MotionEvent.ACTION_MOVE, range.left, ball.centerY());
+        touch(view, MotionEvent.ACTION_MOVE, range.centerX(), ball.centerY());
+        touch(view, MotionEvent.ACTION_UP, range.centerX(), ball.centerY());
+        int from = awaitLine(n, "1221");
+        n = awaitLine(awaitLine(from, "1020"), "1020");
+        synchronized (lines) { assertFalse(lines.subList(from, n).contains("1222")); }
 
         tap(view, "photo");
         byte[] photo = Files.readAllBytes(await(() -> saved(".jpeg")).toPath());
@@ -222,6 +246,25 @@ public class RCCarControlActivityTest {
         tap(view, "review");
         assertEquals(ReviewActivity.class.getName(),
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pauseLetsGoOfTheVideoAndResumeReadsItAfresh() throws Exception {
+        car(2);
+        RCCarView view = openScreen();
+        Field curBm2 = RCBaseImageView.class.getDeclaredField("curBm2");
+        curBm2.setAccessible(true);
+        await(() -> curBm2.get(view));
+        Field readThread = RCBaseImageView.class.getDeclaredField("readThread");
+        readThread.setAccessible(true);
+        Thread first = (Thread) readThread.get(view);
+        // The car has stopped sending: its reader waits in a read until the pause lets go.
+        controller.pause();
+        controller.resume();
+        await(() -> !first.isAlive());
+        Thread second = await(() -> readThread.get(view) != first ? (Thread) readThread.get(view) : null);
+        // The car hangs up, and the new reader ends.
+        await(() -> !second.isAlive());
     }
 
     @Test

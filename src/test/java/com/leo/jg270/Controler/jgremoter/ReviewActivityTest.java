@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,6 +26,7 @@ import com.leo.jg270.Singleton;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,8 +153,17 @@ public class ReviewActivityTest {
     public void deleteModeDeletesOnlyTheCheckedFileOnOk() throws Exception {
         ReviewActivity a = review();
         View delete = a.findViewById(R.id.delete);
-        delete.performClick();
+        // A long press enters delete mode, and lifting the finger checks nothing.
         RecyclerView rv = list(a);
+        View item = rv.getChildAt(0);
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        rv = list(a);
+        CheckBox first = (CheckBox) rv.getChildAt(0).findViewById(R.id.checkbox);
+        assertEquals(View.VISIBLE, first.getVisibility());
+        assertFalse(first.isChecked());
         rv.getChildAt(0).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
         rv = list(a);
