@@ -106,7 +106,7 @@ public class FVPBaseImageView extends BaseImageView
 			rc.close();
 			rc = null;
 		}
-		rc = new FVPSockToolkit(this.getContext());
+		rc = new FVPSockToolkit(getContext());
 
 		return rc != null;
 	}

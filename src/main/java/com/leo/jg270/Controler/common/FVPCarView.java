@@ -43,8 +43,8 @@ public class FVPCarView extends FVPBaseImageView {
 	private float devition = 0;
 	private float devition_speed = 0;
 	private float devition_lr = 0;
-	private float rcPrePos1 = 0; 	// Previous position of pressing location
-	private float rcPrePos2 = 0; 	// Previous position of pressing location
+	private float fbPrePos = 0; 	// Previous position of pressing location
+	private float lrPrePos = 0; 	// Previous position of pressing location
 
 
 	private boolean isZPath = false;
@@ -213,7 +213,7 @@ public class FVPCarView extends FVPBaseImageView {
 				    // Put x and y into the value of matrix
 			        matrix.setTranslate(bmBtns.get(i).rect.left, bmBtns.get(i).rect.top);
 			        // Set the rotating angle
-			        matrix.preRotate(angle, (float)bmBtns.get(i).downBmp.getWidth()/2.0f, (float)bmBtns.get(i).downBmp.getHeight()/2.0f);
+			        matrix.preRotate(angle, bmBtns.get(i).downBmp.getWidth()/2.0f, bmBtns.get(i).downBmp.getHeight()/2.0f);
 
 			        // Set the paint colour
 			        this.paint.setColor(Color.BLACK);
@@ -484,14 +484,14 @@ public class FVPCarView extends FVPBaseImageView {
 			float pos = Math.abs(button.getRect().bottom - r.bottom);
 			// Moves of 3 px or less since the last handled position are ignored, to cut repeated
 			// sends.
-			if (Math.abs(pos - rcPrePos1) > 3) {
-				rcPrePos1 = pos;
+			if (Math.abs(pos - fbPrePos) > 3) {
+				fbPrePos = pos;
 				float posMiddle = Math.abs(pos - range / 2);
 				
-				float m1 = 6 * range / 10;
+				float upperBound = 6 * range / 10;
 				// isF and isB latch so each direction command goes out once per entry into its
 				// zone.
-				if (pos > m1 && !isF) {
+				if (pos > upperBound && !isF) {
 					fbCmdTemp = "1222";
 					sendCMD("1222");
 					isF = true;
@@ -500,7 +500,7 @@ public class FVPCarView extends FVPBaseImageView {
 					sendCMD("1121");
 					isB = true;
 				}
-				if (pos <= m1 && pos >= 4 * range / 10) {
+				if (pos <= upperBound && pos >= 4 * range / 10) {
 					isF = false;
 					isB = false;
 					sendCMD("1020");
@@ -518,12 +518,12 @@ public class FVPCarView extends FVPBaseImageView {
 			// pos is measured from the right edge, so a ball far to the left gives a large pos and
 			// sends 1221.
 			float pos = Math.abs(button.getRect().right - r.right);
-			if (Math.abs(pos - rcPrePos2) > 3) {
-				rcPrePos2 = pos;
+			if (Math.abs(pos - lrPrePos) > 3) {
+				lrPrePos = pos;
 				float posMiddle = Math.abs(pos - range / 2);
 				
-				float range2 = 6 * range / 10;
-				if (pos > range2 && !isL) {
+				float upperBound = 6 * range / 10;
+				if (pos > upperBound && !isL) {
 					isL = true;
 					lrCmdTemp = "1221";
 					sendCMD("1221");
@@ -534,7 +534,7 @@ public class FVPCarView extends FVPBaseImageView {
 					sendCMD("1122");
 					showTextToast("Turn Right");
 				}
-				if (pos <= range2 && pos >= 4 * range / 10) {
+				if (pos <= upperBound && pos >= 4 * range / 10) {
 					isR = false;
 					isL = false;
 					lrCmdTemp = "";
@@ -558,7 +558,7 @@ public class FVPCarView extends FVPBaseImageView {
 	@Override
 	public void connectLEDON() {
 		super.connectLEDON();
-		ImageButton btn = this.getButton("wifi");
+		ImageButton btn = getButton("wifi");
 		if (btn != null) {
 			btn.isShow = true;
 		}
@@ -567,7 +567,7 @@ public class FVPCarView extends FVPBaseImageView {
 	@Override
 	public void connectLEDOFF() {
 		super.connectLEDOFF();
-		ImageButton btn = this.getButton("wifi");
+		ImageButton btn = getButton("wifi");
 		if (btn != null) {
 			btn.isShow = false;
 		}
@@ -583,7 +583,7 @@ public class FVPCarView extends FVPBaseImageView {
 			return;			
 		}
 		
-		// Tilt baselines: x from 5 up (x - 3 >= 2) pushes the ball down by posC1, x at 1 or below
+		// Tilt baselines: x from 5 up (x - 3 >= 2) pushes the ball down by fbY, x at 1 or below
 		// pushes it up; y at 2 or more moves right, -2 or less moves left.
 		ix = 3;
 		iy = 0;
@@ -593,7 +593,7 @@ public class FVPCarView extends FVPBaseImageView {
 		devition_lr = 0;
 		
 		// Controls
-		int posC1 = (int) (getButton("car_range_fb").rect.height() - getButton("car_fb").rect.height()) / 2;
+		int fbY = (int) (getButton("car_range_fb").rect.height() - getButton("car_fb").rect.height()) / 2;
 		// With the display turned 180 degrees, both tilt axes are negated so tilt still matches
 		// screen direction.
 		if(isTurnRound){
@@ -603,23 +603,23 @@ public class FVPCarView extends FVPBaseImageView {
 
 		if (x - ix >= 2) {
 			doMoveButton(getButton("car_fb"), new PointF(getButton("car_fb").orgRect.left,
-					getButton("car_fb").orgRect.top + posC1));
+					getButton("car_fb").orgRect.top + fbY));
 		} else if (x - ix <= -2) {
 			doMoveButton(getButton("car_fb"), new PointF(getButton("car_fb").orgRect.left,
-					getButton("car_fb").orgRect.top - posC1));
+					getButton("car_fb").orgRect.top - fbY));
 		} else {
 			doMoveButton(getButton("car_fb"), new PointF(getButton("car_fb").orgRect.left,
 					getButton("car_fb").orgRect.top));
 		}
 
-		int posC2 = (int) (getButton("car_range_lr").rect.width() - getButton("car_lr").rect.width()) / 2;
+		int lrX = (int) (getButton("car_range_lr").rect.width() - getButton("car_lr").rect.width()) / 2;
 
 		if (y - iy >= 2) {
-			doMoveButton(getButton("car_lr"), new PointF(getButton("car_lr").orgRect.left + posC2,
+			doMoveButton(getButton("car_lr"), new PointF(getButton("car_lr").orgRect.left + lrX,
 					getButton("car_lr").orgRect.top));
 			showTextToast("Move Right");
 		} else if (y - iy <= -2) {
-			doMoveButton(getButton("car_lr"), new PointF(getButton("car_lr").orgRect.left - posC2,
+			doMoveButton(getButton("car_lr"), new PointF(getButton("car_lr").orgRect.left - lrX,
 					getButton("car_lr").orgRect.top));
 			showTextToast("Move Left");
 		} else {
@@ -658,7 +658,7 @@ public class FVPCarView extends FVPBaseImageView {
 			// Values containing "s" are skipped; text that is not a number throws and is ignored
 			// below.
 			if (value.length() > 0 && !value.contains("s")) {
-				int v = Integer.valueOf(value);
+				int v = Integer.parseInt(value);
 				// 208 units map to 100 percent above 512: v 616 gives 50 (pwV 0.5), v 720 or more
 				// gives 99.9, and v 512 or less gives 0.
 				float  pw = (v - 512.0f) * 100.0f / (255.0f - 47.0f);
@@ -671,7 +671,7 @@ public class FVPCarView extends FVPBaseImageView {
 				}
 				
 				if (pw >= 0 && pw <= 100) {
-					this.pwV = pw / 100;
+					pwV = pw / 100;
 				}
 			}
 		} catch (Exception e) {
@@ -704,8 +704,8 @@ public class FVPCarView extends FVPBaseImageView {
 	 * parent must be set before photo, video or review is released, because those releases call it
 	 * directly.
 	 */
-	public void setContext(SDLActivity mane) {
-		parent = mane;
+	public void setContext(SDLActivity activity) {
+		parent = activity;
 		
 	}
 
@@ -715,7 +715,7 @@ public class FVPCarView extends FVPBaseImageView {
 	 */
 	final MediaScannerConnection msc = new MediaScannerConnection(getContext(), new MediaScannerConnection.MediaScannerConnectionClient() {
 		@Override
-		public void onScanCompleted(String arg0, Uri arg1) {
+		public void onScanCompleted(String path, Uri uri) {
 			msc.disconnect();
 		}
 

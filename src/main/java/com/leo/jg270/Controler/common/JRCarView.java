@@ -281,7 +281,7 @@ public class JRCarView extends JRBaseImageView {
 			return;
 		}
 
-		// Tilt baselines: x from 5 up pushes the ball down by posC1, x at 1 or below pushes it
+		// Tilt baselines: x from 5 up pushes the ball down by fbY, x at 1 or below pushes it
 		// up; y at 2 or more moves right, -2 or less moves left.
 		ix = 3;
 		iy = 0;
@@ -290,21 +290,21 @@ public class JRCarView extends JRBaseImageView {
 		devition_lr = 0;
 
 		ImageButton fb = getButton("car_fb");
-		int posC1 = (int) (getButton("car_range_fb").rect.height() - fb.rect.height()) / 2;
+		int fbY = (int) (getButton("car_range_fb").rect.height() - fb.rect.height()) / 2;
 		if (x - ix >= 2) {
-			doMoveButton(fb, new PointF(fb.orgRect.left, fb.orgRect.top + posC1));
+			doMoveButton(fb, new PointF(fb.orgRect.left, fb.orgRect.top + fbY));
 		} else if (x - ix <= -2) {
-			doMoveButton(fb, new PointF(fb.orgRect.left, fb.orgRect.top - posC1));
+			doMoveButton(fb, new PointF(fb.orgRect.left, fb.orgRect.top - fbY));
 		} else {
 			doMoveButton(fb, new PointF(fb.orgRect.left, fb.orgRect.top));
 		}
 
 		ImageButton lr = getButton("car_lr");
-		int posC2 = (int) (getButton("car_range_lr").rect.width() - lr.rect.width()) / 2;
+		int lrX = (int) (getButton("car_range_lr").rect.width() - lr.rect.width()) / 2;
 		if (y - iy >= 2) {
-			doMoveButton(lr, new PointF(lr.orgRect.left + posC2, lr.orgRect.top));
+			doMoveButton(lr, new PointF(lr.orgRect.left + lrX, lr.orgRect.top));
 		} else if (y - iy <= -2) {
-			doMoveButton(lr, new PointF(lr.orgRect.left - posC2, lr.orgRect.top));
+			doMoveButton(lr, new PointF(lr.orgRect.left - lrX, lr.orgRect.top));
 		} else {
 			doMoveButton(lr, new PointF(lr.orgRect.left, lr.orgRect.top));
 		}
@@ -317,7 +317,7 @@ public class JRCarView extends JRBaseImageView {
 	public void setPower(String value) {
 		try {
 			int pw = Integer.parseInt(value.trim());
-			this.pwV = Math.max(0, Math.min(100, pw)) / 100f;
+			pwV = Math.max(0, Math.min(100, pw)) / 100f;
 		} catch (Exception e) {
 			// Ignore values that cannot be parsed
 		}

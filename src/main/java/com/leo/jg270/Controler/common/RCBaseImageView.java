@@ -51,7 +51,7 @@ public class RCBaseImageView extends BaseImageView {
 		public void run(){
 			// The loop ends once pauseRemoteControl or releaseRc clears isPlay, or once the stream
 			// fails or ends, which closing it on pause or release also brings about.
-			while(RCBaseImageView.this.isPlay){
+			while(isPlay){
 		    	try {
 		    		curBm = in.readMjpegFrame();
 		    		if(curBm!= null)
@@ -72,7 +72,7 @@ public class RCBaseImageView extends BaseImageView {
 	 * 视频初始化
 	 */
 	protected void initVideo(){		
-		if(!CommonHelper.isConnectDevice(this.getContext()))
+		if(!CommonHelper.isConnectDevice(getContext()))
 			return;
  
 		Runnable r = new Runnable()
@@ -83,7 +83,7 @@ public class RCBaseImageView extends BaseImageView {
 				// there; contextHandler must be set before initVideo runs.
 				mIn = MjpegInputStream.read("http://" + devRc.ip + ":" + devRc.videoPort);
 				if (mIn == null) {
-					RCBaseImageView.this.contextHandler.sendMessage(RCBaseImageView.this.contextHandler.obtainMessage(
+					contextHandler.sendMessage(contextHandler.obtainMessage(
 							1, "Can't connect camara!")); 
 					return;
 				}
@@ -109,7 +109,7 @@ public class RCBaseImageView extends BaseImageView {
 			rc = null;
 		}
 		
-		rc = new SockToolkit(this.getContext());
+		rc = new SockToolkit(getContext());
 		return (rc != null);
 	}
 	
@@ -235,14 +235,14 @@ public class RCBaseImageView extends BaseImageView {
 	}
 
 	/*发送16进制命令*/
-	public void sendCMD(int[] pbyteValue){
+	public void sendCMD(int[] values){
 		if (rc != null){
-			if (pbyteValue != null && pbyteValue.length == 4){
-				Log.i("HCMD", String.format("HCMD:%d %d %x %d",pbyteValue[0],pbyteValue[1],pbyteValue[2],pbyteValue[3]));
+			if (values != null && values.length == 4){
+				Log.i("HCMD", String.format("HCMD:%d %d %x %d",values[0],values[1],values[2],values[3]));
 				// Only arrays of exactly four values go out, with value 1 non-negative and values
 				// 2 and 3 positive: {0,0,0x10,1} is sent, {0,0,0,1} is dropped.
-				if(pbyteValue[1] >= 0 && pbyteValue[2] > 0 && pbyteValue[3] > 0){
-					rc.send(pbyteValue);
+				if(values[1] >= 0 && values[2] > 0 && values[3] > 0){
+					rc.send(values);
 				}
 			}	
 		}

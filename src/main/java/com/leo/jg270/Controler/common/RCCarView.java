@@ -153,7 +153,7 @@ public class RCCarView extends RCBaseImageView {
             
             if(btn instanceof ChildImageButton){
             	ChildImageButton chilebtn = (ChildImageButton)btn;
-            	if(chilebtn.parent.isShow == false){
+            	if(!chilebtn.parent.isShow){
             		continue;
             	}
             }
@@ -179,7 +179,7 @@ public class RCCarView extends RCBaseImageView {
 
             // 有视频图像时显示视频图像，否则显示一个默认的背景图
             
-            if (this.curBm2 != null) {
+            if (curBm2 != null) {
                 // 对获取到的图片进行拉伸处理放缩到充满整个屏幕，所以最终的图像会产生形变
                 canvas.drawBitmap(curBm2, null, new Rect(0, 0, getWidth(), getHeight()), paint);
             } else {
@@ -268,8 +268,8 @@ public class RCCarView extends RCBaseImageView {
 	private float devition = 0;
 	private float devition_speed = 0;
 	private float devition_lr = 0;
-	private float rcPrePos1 = 0;
-	private float rcPrePos2 = 0;
+	private float fbPrePos = 0;
+	private float lrPrePos = 0;
 	private boolean isShowMenu = false;
 	private boolean isZPath = false;
 	private boolean isPauseCar = false;
@@ -283,7 +283,7 @@ public class RCCarView extends RCBaseImageView {
 				isB = false;
 				// Offset of half the ball height keeps the ball centred under the finger. The
 				// latches are cleared so the first move sends a direction again.
-				devition = (float)btn.rect.height() / 2F;
+				devition = btn.rect.height() / 2F;
 				//normal press
 				doMoveButton(btn, pt);
 			}else if(btn.cmd.equals("car.speed.ball")){
@@ -291,7 +291,7 @@ public class RCCarView extends RCBaseImageView {
 			}else if(btn.cmd.equals("car_lr")){
 				isR = false;
 				isL = false;
-				devition_lr = (float)btn.rect.width()/ 2F;
+				devition_lr = btn.rect.width() / 2F;
 				doMoveButton(btn, pt);
 			}else if(btn.cmd.equals("video")){
 			}
@@ -389,7 +389,7 @@ public class RCCarView extends RCBaseImageView {
                             .show();
                     // Also adds the frame to the system image store, separately from the JPEG file
                     // written above.
-                    String imgId = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), curBm2,
+                    MediaStore.Images.Media.insertImage(getContext().getContentResolver(), curBm2,
 							"HAPPY CaW", "");
 					// The saved file is scanned once the connection is up.
 					scanPath = file;
@@ -477,22 +477,21 @@ public class RCCarView extends RCBaseImageView {
         
         //触点在滑动区域外10点以内时才移动按钮
         if(btn.cmd.equals("car_fb")){
-        	float labelY = pt.y;
-        	RectF rect = getButton("car_range_fb").getRect();
-        	RectF rectT = rect;
+        	float touchY = pt.y;
+        	RectF range = getButton("car_range_fb").getRect();
         	
         	float btnH = btn.rect.height();
         	// Follows the touch only while it is within 10 px of the range, so a finger sliding
         	// far off leaves the ball where it is.
-        	if(labelY >= rectT.top - 10 && labelY <= rectT.bottom + 10){
+        	if(touchY >= range.top - 10 && touchY <= range.bottom + 10){
         		// Clamps the ball so it stays fully inside the range.
-        		btn.rect.top = labelY - devition;
+        		btn.rect.top = touchY - devition;
         		
-        		if(btn.rect.top < rectT.top){
-        			btn.rect.top = rectT.top;
+        		if(btn.rect.top < range.top){
+        			btn.rect.top = range.top;
         		}
-        		if(btn.rect.top > rectT.bottom - btnH){
-        			btn.rect.top = rectT.bottom - btnH;
+        		if(btn.rect.top > range.bottom - btnH){
+        			btn.rect.top = range.bottom - btnH;
         		}
         		//bottom
         		btn.rect.bottom = btn.rect.top + btnH;
@@ -501,18 +500,17 @@ public class RCCarView extends RCBaseImageView {
         
         if(btn.cmd.equals("car_lr")){
             
-            float labelX = pt.x;
-            RectF rect = getButton("car_range_lr").getRect();
-            RectF rectT = rect;
+            float touchX = pt.x;
+            RectF range = getButton("car_range_lr").getRect();
             float btnW = btn.rect.width();
-            if(labelX >= rectT.left - 10 && labelX <= rectT.right + 10){
-                btn.rect.left = labelX - devition_lr;
+            if(touchX >= range.left - 10 && touchX <= range.right + 10){
+                btn.rect.left = touchX - devition_lr;
                 
-                if(btn.rect.left < rectT.left){
-                    btn.rect.left = rectT.left;
+                if(btn.rect.left < range.left){
+                    btn.rect.left = range.left;
                 }
-                if(btn.rect.left > rectT.right - btnW){
-                    btn.rect.left = rectT.right - btnW;
+                if(btn.rect.left > range.right - btnW){
+                    btn.rect.left = range.right - btnW;
                 }
                 //right
                 btn.rect.right = btn.rect.left + btnW;
@@ -536,11 +534,11 @@ public class RCCarView extends RCBaseImageView {
             float maxH = rect.height() - btn.getRect().height();
             float curH = Math.abs( btn.getRect().bottom - rect.bottom );
             // Moves of 3 px or less since the last handled position are ignored, to damp jitter.
-            if( Math.abs(curH - rcPrePos1) <= 3){
+            if( Math.abs(curH - fbPrePos) <= 3){
             	//一定范围内不变更
             	return;
             }else{
-            	rcPrePos1 = curH;
+            	fbPrePos = curH;
             }
             
             // Each latch lets its command go out only once until the ball comes back to the middle
@@ -569,28 +567,28 @@ public class RCCarView extends RCBaseImageView {
         }
         if(btn.cmd.equals("car_lr")){
                 RectF rect = getButton("car_range_lr").getRect();
-                float maxH = rect.width() - btn.getRect().width();
+                float maxW = rect.width() - btn.getRect().width();
                 // Measured from the right edge, so a large distance means the ball is toward the
                 // left and sends "1221".
-                float curH = Math.abs( btn.getRect().right - rect.right );
-                if( Math.abs(curH - rcPrePos2) <= 3){
+                float curW = Math.abs( btn.getRect().right - rect.right );
+                if( Math.abs(curW - lrPrePos) <= 3){
                 	//一定范围内不变更
                 	return;
                 }else{
-                	rcPrePos2 = curH;
+                	lrPrePos = curW;
                 }
                 
-                if(curH > maxH * 6 / 10 && !isL){
+                if(curW > maxW * 6 / 10 && !isL){
                     isL = true;
                     lrCmdTemp = "1221";
                     sendCMD("1221");
-                }else if(curH < maxH * 4 / 10 && !isR){
+                }else if(curW < maxW * 4 / 10 && !isR){
                     isR = true;
                     lrCmdTemp = "1122";
                     sendCMD("1122");
                 }
             
-            if(curH <= maxH * 6 / 10 && curH >= maxH * 4 / 10){
+            if(curW <= maxW * 6 / 10 && curW >= maxW * 4 / 10){
                 isR = false;
                 isL = false;
                 lrCmdTemp = "";
@@ -605,7 +603,7 @@ public class RCCarView extends RCBaseImageView {
     @Override
     public void connectLEDON(){
         super.connectLEDON();
-        ImageButton btn = this.getButton("wifi");
+        ImageButton btn = getButton("wifi");
         if(btn != null){
             btn.isShow = true;
         }
@@ -613,7 +611,7 @@ public class RCCarView extends RCBaseImageView {
     @Override
     public void connectLEDOFF(){
         super.connectLEDOFF();
-        ImageButton btn = this.getButton("wifi");
+        ImageButton btn = getButton("wifi");
         if(btn != null){
             btn.isShow = false;
         }
@@ -701,23 +699,22 @@ public class RCCarView extends RCBaseImageView {
     		if(value.contains("s")){
     			return;
     		}
-    		int pw = Integer.valueOf(value);
-    		float pp = pw;    //0-1024
-    		// Raw 0-1024 reading. For example, 400 gives p3 3.594 and p4 32.6, so pwV is 0.326.
+    		int pw = Integer.parseInt(value);
+    		// Raw 0-1024 reading. For example, 400 gives 3.594 volts and 32.6 percent, so pwV is 0.326.
     		// Readings up to about 367 show empty and readings from about 468 show full, capped at
     		// 99.9%.
-    		float p3 = pp * 4.6F / 1024F * 2F;
-    		float p4 = (p3 - 3.3F) * 100F / (4.2F - 3.3F);
-    		if(p4 >= 100F){
-    			p4 = 99.9F;
+    		float volts = pw * 4.6F / 1024F * 2F;
+    		float percent = (volts - 3.3F) * 100F / (4.2F - 3.3F);
+    		if(percent >= 100F){
+    			percent = 99.9F;
     		}
-    		if(p4 <= 0F){
-    			p4 = 0F;
+    		if(percent <= 0F){
+    			percent = 0F;
     		}
-    		if(p4 < 0 || p4 > 100){
+    		if(percent < 0 || percent > 100){
     			return;
     		}
-    		pwV = p4 / 100F;
+    		pwV = percent / 100F;
     	}catch(Exception e){
     	}
     }
