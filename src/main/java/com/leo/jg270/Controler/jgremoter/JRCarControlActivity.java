@@ -323,7 +323,7 @@ public class JRCarControlActivity extends Activity {
         startActivity(intent);
     }
 
-    public void setVR(boolean fbCar) {
+    public void setVR(boolean vrOn) {
         // Each call flips VR mode.
         mVideoView.setVrMode(!mVideoView.isVrMode());
     }

@@ -96,7 +96,7 @@ public class ReviewActivity extends AppCompatActivity {
                 isEditing = !isEditing;
                 if (!isEditing) {
                     if (isFileSelected()) {
-                        new android.support.v7.app.AlertDialog.Builder(ReviewActivity.this)
+                        new AlertDialog.Builder(ReviewActivity.this)
                                 .setTitle(getResources().getString(R.string.delete))
                                 .setMessage(getResources().getString(R.string.delete_files))
                                 .setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener()
@@ -320,10 +320,10 @@ public class ReviewActivity extends AppCompatActivity {
     }
 
     protected void hideBottomUIMenu() {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-            View v = this.getWindow().getDecorView();
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            View v = getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             // On API 19 and up this hides the navigation and status bars. With the sticky flag
             // they come back only briefly after an edge swipe.
@@ -381,17 +381,17 @@ public class ReviewActivity extends AppCompatActivity {
             if (Utilities.isVedioFile(path)) {
                 BitmapDrawable bitmapDrawable = getBitmapDrawableFromMemoryCache(path);
                 if (bitmapDrawable != null) {
-                    holder.iv_avater.setImageDrawable(bitmapDrawable);
+                    holder.iv_preview.setImageDrawable(bitmapDrawable);
                 } else {
                     // Returns false when this view is already loading the same path, so no second
                     // task is started.
-                    if (cancelPotentialTask(path, holder.iv_avater)) {
-                        DownLoadTask downLoadTask = new DownLoadTask(holder.iv_avater);
+                    if (cancelPotentialTask(path, holder.iv_preview)) {
+                        ThumbnailTask thumbnailTask = new ThumbnailTask(holder.iv_preview);
                         // The placeholder carries the task, so a recycled view can later tell
                         // which load it is waiting for.
-                        AsyncDrawable asyncDrawable = new AsyncDrawable(getResources(), mBitmap, downLoadTask);
-                        holder.iv_avater.setImageDrawable(asyncDrawable);
-                        downLoadTask.execute(path);
+                        AsyncDrawable asyncDrawable = new AsyncDrawable(getResources(), mBitmap, thumbnailTask);
+                        holder.iv_preview.setImageDrawable(asyncDrawable);
+                        thumbnailTask.execute(path);
                     }
                 }
             } else {
@@ -403,14 +403,14 @@ public class ReviewActivity extends AppCompatActivity {
                         .placeholder(R.mipmap.download)
                         .error(R.mipmap.download)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .into(holder.iv_avater);
+                        .into(holder.iv_preview);
             }
             String fileName = new File(path).getName();
             holder.fileName.setText(fileName);
 
             holder.cb.setVisibility(entity.isShowCheckBox ? View.VISIBLE : View.GONE);
             holder.cb.setChecked(entity.isChecked);
-            holder.iv_avater.setAlpha(entity.isChecked ? 0.5f : 1.0f);
+            holder.iv_preview.setAlpha(entity.isChecked ? 0.5f : 1.0f);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -448,7 +448,7 @@ public class ReviewActivity extends AppCompatActivity {
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {
-            ImageView iv_avater;
+            ImageView iv_preview;
             TextView fileName;
             CheckBox cb;
             View itemView;
@@ -456,7 +456,7 @@ public class ReviewActivity extends AppCompatActivity {
             public MyViewHolder(View itemView) {
                 super(itemView);
                 this.itemView = itemView;
-                iv_avater = (ImageView) itemView.findViewById(R.id.list_item_photo_preview_imageView);
+                iv_preview = (ImageView) itemView.findViewById(R.id.list_item_photo_preview_imageView);
                 fileName = (TextView) itemView.findViewById(R.id.list_item_photo_file_path_textView);
                 cb = (CheckBox) itemView.findViewById(R.id.checkbox);
 
@@ -467,25 +467,25 @@ public class ReviewActivity extends AppCompatActivity {
          * Returns a task only while the view still shows an AsyncDrawable placeholder. Once the
          * thumbnail is set, or the weak reference is cleared, this returns null.
          */
-        private DownLoadTask getDownLoadTask(ImageView imageView) {
+        private ThumbnailTask getThumbnailTask(ImageView imageView) {
             if (imageView != null) {
                 Drawable drawable = imageView.getDrawable();
                 if (drawable instanceof AsyncDrawable) {
                     AsyncDrawable asyncDrawable = (AsyncDrawable) drawable;
-                    return asyncDrawable.getDownLoadTaskFromAsyncDrawable();
+                    return asyncDrawable.getThumbnailTaskFromAsyncDrawable();
                 }
             }
             return null;
         }
 
-        private boolean cancelPotentialTask(String url, ImageView imageView) {
-            DownLoadTask downLoadTask = getDownLoadTask(imageView);
-            if (downLoadTask != null) {
-                String myUrl = downLoadTask.url;
-                // url stays null until doInBackground starts, so a task that has not started yet
+        private boolean cancelPotentialTask(String path, ImageView imageView) {
+            ThumbnailTask thumbnailTask = getThumbnailTask(imageView);
+            if (thumbnailTask != null) {
+                String taskPath = thumbnailTask.path;
+                // path stays null until doInBackground starts, so a task that has not started yet
                 // is always cancelled and replaced.
-                if (myUrl == null || !myUrl.equals(url)) {
-                    downLoadTask.cancel(true);
+                if (taskPath == null || !taskPath.equals(path)) {
+                    thumbnailTask.cancel(true);
                 } else {
                     return false;
                 }
@@ -493,29 +493,29 @@ public class ReviewActivity extends AppCompatActivity {
             return true;
         }
 
-        private BitmapDrawable getBitmapDrawableFromMemoryCache(String url) {
-            return mMemoryCache.get(url);
+        private BitmapDrawable getBitmapDrawableFromMemoryCache(String path) {
+            return mMemoryCache.get(path);
         }
 
-        private void addBitmapDrawableToMemoryCache(String url, BitmapDrawable bitmapDrawable) {
+        private void addBitmapDrawableToMemoryCache(String path, BitmapDrawable bitmapDrawable) {
             // Keeps the first drawable cached for a path rather than replacing it.
-            if (getBitmapDrawableFromMemoryCache(url) == null) {
-                mMemoryCache.put(url, bitmapDrawable);
+            if (getBitmapDrawableFromMemoryCache(path) == null) {
+                mMemoryCache.put(path, bitmapDrawable);
             }
         }
 
         // Placeholder drawable that remembers which task is loading the thumbnail for its view
         class AsyncDrawable extends BitmapDrawable {
-            private WeakReference<DownLoadTask> downLoadTaskWeakReference;
+            private WeakReference<ThumbnailTask> thumbnailTaskWeakReference;
 
-            public AsyncDrawable(Resources resources, Bitmap bitmap, DownLoadTask task) {
+            public AsyncDrawable(Resources resources, Bitmap bitmap, ThumbnailTask task) {
                 super(resources, bitmap);
-                downLoadTaskWeakReference = new WeakReference<DownLoadTask>(task);
+                thumbnailTaskWeakReference = new WeakReference<ThumbnailTask>(task);
 
             }
 
-            private DownLoadTask getDownLoadTaskFromAsyncDrawable() {
-                return downLoadTaskWeakReference.get();
+            private ThumbnailTask getThumbnailTaskFromAsyncDrawable() {
+                return thumbnailTaskWeakReference.get();
             }
         }
 
@@ -523,43 +523,43 @@ public class ReviewActivity extends AppCompatActivity {
          * Makes one video thumbnail off the UI thread, holding its ImageView only weakly so a
          * destroyed view is not kept alive.
          */
-        class DownLoadTask extends AsyncTask<String, Void, BitmapDrawable> {
+        class ThumbnailTask extends AsyncTask<String, Void, BitmapDrawable> {
 
             private WeakReference<ImageView> imageViewWeakReference;
-            String url;
+            String path;
 
-            public DownLoadTask(ImageView imageView) {
+            public ThumbnailTask(ImageView imageView) {
                 imageViewWeakReference = new WeakReference<ImageView>(imageView);
             }
 
             @Override
-            protected BitmapDrawable doInBackground(String... urls) {
+            protected BitmapDrawable doInBackground(String... filePaths) {
                 // Set on the background thread. cancelPotentialTask compares against this value.
-                url = urls[0];
-                Bitmap bitmap = downLoadBitmap(url);
+                path = filePaths[0];
+                Bitmap bitmap = createThumbnail(path);
                 // A video with no readable frame keeps the placeholder; onPostExecute skips null.
                 if (bitmap == null) return null;
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
                 // Cached from the background thread. LruCache synchronizes its own operations.
-                addBitmapDrawableToMemoryCache(url, bitmapDrawable);
+                addBitmapDrawableToMemoryCache(path, bitmapDrawable);
                 return bitmapDrawable;
             }
 
             private ImageView getAttachedImageView() {
                 ImageView imageView = imageViewWeakReference.get();
                 if (imageView != null) {
-                    DownLoadTask downLoadTask = getDownLoadTask(imageView);
+                    ThumbnailTask thumbnailTask = getThumbnailTask(imageView);
                     // A recycled view that was rebound to another file holds a different task. In
                     // that case the result is dropped instead of showing the wrong thumbnail.
-                    if (this == downLoadTask) {
+                    if (this == thumbnailTask) {
                         return imageView;
                     }
                 }
                 return null;
             }
 
-            private Bitmap downLoadBitmap(String url) {
-                return Utilities.createVideoThumbnail(ReviewActivity.this, url);
+            private Bitmap createThumbnail(String path) {
+                return Utilities.createVideoThumbnail(ReviewActivity.this, path);
             }
 
             @Override
