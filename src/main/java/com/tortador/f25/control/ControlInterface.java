@@ -14,5 +14,5 @@ public interface ControlInterface {
 
     boolean init();
 
-    boolean rotate(boolean isTrue);
+    boolean rotate(boolean isRotate);
 }

@@ -93,9 +93,9 @@ public class TachControl implements ControlInterface {
     }
 
     @Override
-    public boolean rotate(boolean isTrue) {
+    public boolean rotate(boolean isRotate) {
         int i ;
-        if (isTrue) {
+        if (isRotate) {
             i =1;
         } else {
             i=0;

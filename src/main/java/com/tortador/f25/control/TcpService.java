@@ -81,7 +81,7 @@ public class TcpService extends Service {
      */
     public boolean sendTCP(String content) {
         if(!isConnect){
-           Log.d(TAG, "sendTCP sendTCP " + " ");
+           Log.d(TAG, "sendTCP sendTCP  ");
             try {
 
                 if( socket == null) {
@@ -93,7 +93,7 @@ public class TcpService extends Service {
                 socketServerAddress = isTest ? testIP : intToIp(manager.getDhcpInfo().serverAddress);
                 Log.d(TAG, "socketServerAddress:" + socketServerAddress);
                 address = new InetSocketAddress(socketServerAddress, TCP_PORT);
-                socket.connect((InetSocketAddress) address, 3000);
+                socket.connect(address, 3000);
                 isConnect = true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -104,10 +104,10 @@ public class TcpService extends Service {
                 isConnect = false;
                 return false;
             }
-            Log.d(TAG,"sendTCP Socket " + " ");
+            Log.d(TAG,"sendTCP Socket  ");
         }
         try {
-            Log.d(TAG, "BufferedWriter" + " ");
+            Log.d(TAG, "BufferedWriter ");
             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
             // Commands are newline-delimited, so any embedded newline becomes a space and exactly
             // one newline is appended.
@@ -126,7 +126,7 @@ public class TcpService extends Service {
             return false;
         }
         try {
-            Log.d(TAG, "ServerReceviedByTcp" + "");
+            Log.d(TAG, "ServerReceviedByTcp");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             Log.d(TAG, "reader.read(chars)");
             int len;
@@ -159,26 +159,26 @@ public class TcpService extends Service {
      */
     class ReceiveThread extends Thread {
 
-        public boolean isTag() {
-            return isTag;
+        public boolean isStopped() {
+            return isStopped;
         }
 
-        public void setTag(boolean tag) {
-            isTag = tag;
+        public void setStopped(boolean stopped) {
+            isStopped = stopped;
         }
 
-        private boolean isTag = false;
+        private boolean isStopped = false;
 
         @Override
         public void run() {
-            while (!isTag) {
+            while (!isStopped) {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 if (wifiManager != null) {
                     if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
-                        isTag = false;
+                        isStopped = false;
                     }
                 } else {
-                    isTag = false;
+                    isStopped = false;
                 }
                 try {
 
@@ -195,7 +195,7 @@ public class TcpService extends Service {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    isTag = true;
+                    isStopped = true;
                     close();
                 }
             }
@@ -256,7 +256,7 @@ public class TcpService extends Service {
              bytes = dpReceive.getData();
 
             String result = new String(bytes).trim();
-            Log.d(TAG, dpReceive.getAddress().getHostAddress().toString() + ":" + result + bytes.length);
+            Log.d(TAG, dpReceive.getAddress().getHostAddress() + ":" + result + bytes.length);
 
             Log.d(TAG,"data.length:" + bytes.length);
 

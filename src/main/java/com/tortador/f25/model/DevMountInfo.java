@@ -59,12 +59,12 @@ public class DevMountInfo {
             storageVolumes = (Object[]) getVolumeList.invoke(sm);
 
             if (null != storageVolumes) {
-                String[] str = new String[storageVolumes.length];
+                String[] paths = new String[storageVolumes.length];
                 StorageInfo storage;
                 for (int i = 0; i < storageVolumes.length; i++) {
                     Object storageVolumeElement = storageVolumes[i];
-                    str[i] = (String) storageVolumeElement.getClass().getMethod("getPath").invoke(storageVolumeElement);
-                    storage = new StorageInfo(str[i]);
+                    paths[i] = (String) storageVolumeElement.getClass().getMethod("getPath").invoke(storageVolumeElement);
+                    storage = new StorageInfo(paths[i]);
                     Log.e(TAG ,"info.path = " + storage.path );
                     File file = new File(storage.path);
                     if (file.exists() && file.isDirectory() && file.canWrite()) {
@@ -82,8 +82,7 @@ public class DevMountInfo {
                         }
 
                         if ( storage.isMounted() ) {
-                            boolean isRemovableResult = (Boolean) isRemovable.invoke(storageVolumeElement);
-                            storage.isRemoveable = isRemovableResult;
+                            storage.isRemoveable = (Boolean) isRemovable.invoke(storageVolumeElement);
                             Log.e(TAG,"info.path222 = " + storage.path );
                             Log.e(TAG,"info.state = " + storage.state );
                             Log.e(TAG,"info.isRemoveable = " + storage.isRemoveable );
@@ -199,9 +198,9 @@ public class DevMountInfo {
         }
         if(isStrict){
 
-            return bigDecimal(getAvailableExternalMemorySize()) >= 1;
+            return toMegabytes(getAvailableExternalMemorySize()) >= 1;
         }else{
-            return bigDecimal(getAvailableExternalMemorySize()) >= 150;
+            return toMegabytes(getAvailableExternalMemorySize()) >= 150;
         }
 
     }
@@ -227,9 +226,9 @@ public class DevMountInfo {
             return false;
         }
         if(isStrict){
-            return bigDecimal(getAvailableInternalMemorySize()) >= 1;
+            return toMegabytes(getAvailableInternalMemorySize()) >= 1;
         }else {
-            return bigDecimal(getAvailableInternalMemorySize()) >=  150;
+            return toMegabytes(getAvailableInternalMemorySize()) >=  150;
         }
 
     }
@@ -240,7 +239,7 @@ public class DevMountInfo {
      * example, 157,286,399 bytes gives 149 and misses the 150 MB threshold by one byte, and ERROR
      * (-1) gives 0.
      */
-    private static float bigDecimal(long size) {
+    private static float toMegabytes(long size) {
         long sizeMb = size / 1024 / 1024;
         Log.d(TAG, "bigDecimal:" + size + " setScale:" + new BigDecimal(sizeMb).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
         return new BigDecimal(sizeMb).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();

@@ -15,31 +15,29 @@ public class StringUtil {
 	public static String getName(String url)
 	{
 
-	    String filename;
 	    int filePosi=url.lastIndexOf(File.separator);
-	    filename = url.substring(filePosi+1,url.length());
-	    return filename;
+	    return url.substring(filePosi+1,url.length());
 	}
 	
 	/**
 	 * Removes one pair of surrounding double quotes, so "\"home\"" becomes "home". Strings shorter
 	 * than two characters are returned unchanged.
 	 */
-	public static String getSSID(String STR)
+	public static String getSSID(String ssid)
 	{
-		if (STR.length()>=2)
+		if (ssid.length()>=2)
 		{
-			Log.e(TAG, STR.substring(STR.length()-1, STR.length()));
-			Log.d(TAG, STR.substring(0,1));
-			if(STR.substring(0,1).equals("\"")&&STR.substring(STR.length()-1, STR.length()).equals("\""))
+			Log.e(TAG, ssid.substring(ssid.length()-1, ssid.length()));
+			Log.d(TAG, ssid.substring(0,1));
+			if(ssid.substring(0,1).equals("\"")&&ssid.substring(ssid.length()-1, ssid.length()).equals("\""))
 			{
-				Log.d(TAG, "substring:"+STR);
-				STR=STR.substring(1, STR.length()-1);
+				Log.d(TAG, "substring:"+ssid);
+				ssid=ssid.substring(1, ssid.length()-1);
 			}
-			Log.i(TAG, STR);
+			Log.i(TAG, ssid);
 
 		}
-		return STR;
+		return ssid;
 	}
 	
 	/**
@@ -54,14 +52,14 @@ public class StringUtil {
 			if(!str.substring(0,1).equals("\"")&&!str.substring(str.length()-1, str.length()).equals("\""))
 			{
 				Log.d(TAG, "substring:"+str);
-				str=new String("\""+str+"\"");
+				str="\""+str+"\"";
 			}
 			Log.i(TAG, str);
 
 		}
 		else
 		{
-			str=new String("\""+str+"\"");
+			str="\""+str+"\"";
 		}
 	return str;	
 	}

@@ -40,17 +40,17 @@ public class TcpUtil {
     private static MulticastLock lock;
     private static WifiManager manager;
 
-    public TcpUtil(Context context2) {
-        context = context2;
+    public TcpUtil(Context context) {
+        TcpUtil.context = context;
     }
 
     /**
      * Only the first call creates the instance and stores its context. Contexts passed to later
      * calls are ignored.
      */
-    public static TcpUtil getInstance(Context context2) {
+    public static TcpUtil getInstance(Context context) {
         if (tcpUtil == null) {
-            tcpUtil = new TcpUtil(context2);
+            tcpUtil = new TcpUtil(context);
         }
         return tcpUtil;
     }
@@ -65,24 +65,22 @@ public class TcpUtil {
             socket = new Socket();
         Log.d(TAG, "isConnetSocket");
         if (!socket.isConnected()) {
-            {
-                try {
-                    manager = (WifiManager) context
-                            .getSystemService(Context.WIFI_SERVICE);
-                    DhcpInfo info = manager.getDhcpInfo();
-                    socketServerAddress = isTest ? "172.20.10.235" : intToIp(info.serverAddress);
-                    Log.d(TAG, "socketServerAddress:" + socketServerAddress);
-                    address = new InetSocketAddress(socketServerAddress,
-                            TCP_PORT);
-                    socket.connect(address, 3000);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    socket = null;
-                }
+            try {
+                manager = (WifiManager) context
+                        .getSystemService(Context.WIFI_SERVICE);
+                DhcpInfo info = manager.getDhcpInfo();
+                socketServerAddress = isTest ? "172.20.10.235" : intToIp(info.serverAddress);
+                Log.d(TAG, "socketServerAddress:" + socketServerAddress);
+                address = new InetSocketAddress(socketServerAddress,
+                        TCP_PORT);
+                socket.connect(address, 3000);
+            } catch (IOException e) {
+                e.printStackTrace();
+                socket = null;
             }
         }
         Log.d(TAG, "socket.isConnected()");
-        return socket == null ? false : socket.isConnected();
+        return socket != null && socket.isConnected();
     }
 
     public void closeSocket() {
@@ -103,7 +101,7 @@ public class TcpUtil {
      */
     public boolean bConnetTCP(String content) {
         boolean result = false;
-        if (isConnetSocket() == false)
+        if (!isConnetSocket())
             return false;
         Log.d(TAG, "B  Socket  ");
         BufferedWriter writer;
@@ -123,11 +121,11 @@ public class TcpUtil {
             result = false;
             e.printStackTrace();
         }
-        if (result == true) {
+        if (result) {
 
-            boolean isContinue = false;
+            boolean isDone = false;
             // The loop ends after one read attempt of any outcome.
-            while (!isContinue) {
+            while (!isDone) {
                 Log.i(TAG, "isGetTCP");
                 try {
                     Log.d(TAG, "ServerReceviedByTcp");
@@ -144,10 +142,10 @@ public class TcpUtil {
                     if (len > 0) {
                         Log.d(TAG, "result != null:" + sBuffer.toString());
                     }
-                    isContinue = true;
+                    isDone = true;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    isContinue = true;
+                    isDone = true;
                 }
             }
         }
@@ -161,7 +159,7 @@ public class TcpUtil {
      * characters. One read takes at most 5120 characters, so a longer reply arrives cut off.
      */
     public String sConnetTCP(String content) {
-        if (isConnetSocket() == false)
+        if (!isConnetSocket())
             return null;
         String result = null;
         Log.d(TAG, "S  Socket  ");
@@ -182,10 +180,10 @@ public class TcpUtil {
             e.printStackTrace();
         }
         if (isSuccess) {
-            boolean isContinue = false;
+            boolean isDone = false;
             // The loop repeats until a read returns at least one character, the stream ends or a
             // read fails.
-            while (!isContinue) {
+            while (!isDone) {
                 Log.i(TAG, "isGetTCP");
                 try {
                     Log.d(TAG, "ServerReceviedByTcp");
@@ -202,21 +200,20 @@ public class TcpUtil {
                     }
                     if (len > 0) {
                         result = sBuffer.toString();
-                        isContinue = true;
+                        isDone = true;
                     } else if (len == -1) {
-                        isContinue = true;
+                        isDone = true;
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    isContinue = true;
+                    isDone = true;
                 }
 
             }
 
-            return result;
-        } else
-            return result;
+        }
+        return result;
     }
 
     private static String intToIp(int i) {
@@ -230,7 +227,7 @@ public class TcpUtil {
      */
     public boolean createTCP() {
         Log.d(TAG, "createTCP");
-        if (isConnetSocket() == false)
+        if (!isConnetSocket())
             return false;
         boolean result = false;
         Log.i(TAG, "isGetTCP");
@@ -248,7 +245,6 @@ public class TcpUtil {
                 Log.d(TAG, " append: " + len + " " + sBuffer.toString());
             }
             if (len > 0) {
-                String content = sBuffer.toString();
                 result = true;
             }
         } catch (IOException e) {
@@ -289,8 +285,8 @@ public class TcpUtil {
             packet = new DatagramPacket(db, db.length, udpServerAddress,
                     UDP_SERVER_PORT);
             datagramSocket.send(packet);
-            byte[] endSong = new byte[14400];
-            packet = new DatagramPacket(endSong, endSong.length);
+            byte[] receiveBuffer = new byte[14400];
+            packet = new DatagramPacket(receiveBuffer, receiveBuffer.length);
 
             Log.d(TAG, "准备接受");
             datagramSocket.receive(packet);
@@ -298,7 +294,7 @@ public class TcpUtil {
             // past the datagram stay zero, which is why the logged text is trimmed.
             reMessage = packet.getData();
             data = new String(reMessage).trim();
-            Log.d(TAG, packet.getAddress().getHostAddress().toString() + ":"
+            Log.d(TAG, packet.getAddress().getHostAddress() + ":"
                     + data + reMessage.length);
         } catch (IOException e) {
             e.printStackTrace();
