@@ -32,7 +32,6 @@ public class AudioHelper {
 	public static void SynPlay(int wavId) {
 		if (runContext == null)
 			return;
-		;
 
 		MediaPlayer p = MediaPlayer.create(runContext, wavId);
 		synchronized (loadedMusic) {

@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.Credentials;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -85,8 +86,8 @@ public class CommonHelper {
 	 * Compares against the local IP text, so the argument must be an address prefix, not a network
 	 * name.
 	 */
-	public static boolean isConnectDevice(Context ctx, String SSID) {
-		return getLocalIpAddress(ctx).startsWith(SSID);
+	public static boolean isConnectDevice(Context ctx, String ipPrefix) {
+		return getLocalIpAddress(ctx).startsWith(ipPrefix);
 
 	}
 
@@ -95,18 +96,16 @@ public class CommonHelper {
 	}
 
 	public static String getPhotoName() {
-		Date date = new Date();
-		SimpleDateFormat dateformat1 = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH_mm_ss");
-		String filename = dateformat1.format(new Date());
+		String filename = dateFormat.format(new Date());
 		return filename + ".jpeg";
 	}
 
 	public static String getVideoName() {
-		Date date = new Date();
-		SimpleDateFormat dateformat1 = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH_mm_ss");
-		String filename = dateformat1.format(new Date());
+		String filename = dateFormat.format(new Date());
 		return filename + ".mjpg";
 	}
 
@@ -138,9 +137,7 @@ public class CommonHelper {
 		ConnectivityManager connectivity = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivity.getActiveNetworkInfo();
-		if (info != null && info.isAvailable())
-			return true;
-		return false;
+		return info != null && info.isAvailable();
 	}
 
 	/**
@@ -190,7 +187,7 @@ public class CommonHelper {
 					credentials);
 			// 通过execute得到HttpResponse
 			HttpResponse httpResponse = defaultHttpClient.execute(httpPost);
-			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return "Failed";
 			}
 			String result = EntityUtils.toString(httpResponse.getEntity());

@@ -10,7 +10,7 @@ import java.util.Calendar;
  * millisecond.
  */
 public class DateHelper {
-	private static final String DATE_TIME_FORMAT2 = "yyyy-MM-dd HH:mm:ss.SSS Z";
+	private static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS Z";
 
 	public static long getDurationMillis(Calendar start, Calendar end) {
 		return end.getTimeInMillis() - start.getTimeInMillis();
@@ -23,17 +23,17 @@ public class DateHelper {
 		return getDurationMillis(start, end) / 1000;
 	}
 
-	public static String toDateTimeString2(Calendar c) {
-		return new SimpleDateFormat(DATE_TIME_FORMAT2).format(c.getTime());
+	public static String toDateTimeString(Calendar c) {
+		return new SimpleDateFormat(DATE_TIME_FORMAT).format(c.getTime());
 	}
 
 	/**
-	 * Reads the text of toDateTimeString2; other text throws IllegalArgumentException.
+	 * Reads the text of toDateTimeString; other text throws IllegalArgumentException.
 	 */
-	public static Calendar toCalendar2(String s) {
+	public static Calendar toCalendar(String s) {
 		Calendar c = Calendar.getInstance();
 		try {
-			c.setTime(new SimpleDateFormat(DATE_TIME_FORMAT2).parse(s));
+			c.setTime(new SimpleDateFormat(DATE_TIME_FORMAT).parse(s));
 		} catch (ParseException e) {
 			throw new IllegalArgumentException(s, e);
 		}

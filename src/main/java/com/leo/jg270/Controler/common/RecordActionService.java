@@ -61,13 +61,13 @@ public class RecordActionService {
 	private void loadAll(){
 		try{
 			SharedPreferences sp = getContext().getSharedPreferences("operatorRecord", Context.MODE_PRIVATE);
-			String isEOF = "";
+			String stored = "";
 			int index = 0;
-			while(isEOF.equals("EOF") == false){
+			while(!stored.equals("EOF")){
 				// Reads consecutive keys until one is missing; read errors are dropped.
-				isEOF = sp.getString( index + "" , "EOF");
+				stored = sp.getString( index + "" , "EOF");
 				index ++ ;
-				ActionRecord a = new ActionRecord().parseStringData(isEOF);
+				ActionRecord a = new ActionRecord().parseStringData(stored);
 				actionRecordT.add(a);
 			}
 		}catch(Throwable e){
@@ -106,11 +106,11 @@ public class RecordActionService {
 	/**
 	 * record的结束
 	 */
-	public void closeRecord(String kn){
+	public void closeRecord(String keyName){
 		// Requires createRecord first. The record is only added to the list here; it is stored on
 		// the next saveAll.
 		curActionRecord.setEntTime(Calendar.getInstance());
-		curActionRecord.setKeyName(kn);
+		curActionRecord.setKeyName(keyName);
 		actionRecordT.add(curActionRecord);
 	}
 	
@@ -122,8 +122,8 @@ public class RecordActionService {
 		if(curActionRecord.getActions().size() > 0){
 			// Stamps otherStartTime on the previous last action before checking a, so pushing null
 			// still closes it.
-			Action tmp = (Action) curActionRecord.getActions().get(curActionRecord.getActions().size() - 1);
-			tmp.otherStartTime = Calendar.getInstance();
+			Action lastAction = curActionRecord.getActions().get(curActionRecord.getActions().size() - 1);
+			lastAction.otherStartTime = Calendar.getInstance();
 		}
 		if(a == null){
 			return;

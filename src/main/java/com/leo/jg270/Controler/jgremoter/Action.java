@@ -43,7 +43,7 @@ public class Action {
         // There are five fields in a fixed order. ActionRecord.parseStringData reads them back as
         // i..i+4.
         return pos.x + "," + pos.y + "," + isDownEvent
-                + "," + DateHelper.toDateTimeString2(startTime)
-                + "," + DateHelper.toDateTimeString2(otherStartTime);
+                + "," + DateHelper.toDateTimeString(startTime)
+                + "," + DateHelper.toDateTimeString(otherStartTime);
     }
 }

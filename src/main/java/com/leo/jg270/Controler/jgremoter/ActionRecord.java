@@ -82,8 +82,8 @@ public class ActionRecord{
     public String generalStringData(){
         StringBuffer sb = new StringBuffer();
         sb.append(keyName + ",");
-        sb.append(DateHelper.toDateTimeString2(startTime) + ",");
-        sb.append(DateHelper.toDateTimeString2(entTime) + ",");
+        sb.append(DateHelper.toDateTimeString(startTime) + ",");
+        sb.append(DateHelper.toDateTimeString(entTime) + ",");
         for(Action action:actions){
             sb.append(action.toSaveString() + ",");
         }
@@ -97,16 +97,16 @@ public class ActionRecord{
      */
     public ActionRecord parseStringData(String strData){
         String[] data = strData.split(",");
-        keyName = data[0].toString();
-        startTime = DateHelper.toCalendar2(data[1].toString());
-        entTime = DateHelper.toCalendar2(data[2].toString());
+        keyName = data[0];
+        startTime = DateHelper.toCalendar(data[1]);
+        entTime = DateHelper.toCalendar(data[2]);
         for(int i=3;i<data.length;i+=5){
             // The constructor stamps the current time. Both stamps are then replaced by the parsed
             // values. Any text other than "true" (case-insensitive) parses as false.
             Action action = new Action(new PointF(Float.valueOf(data[i]),
                     Float.valueOf(data[i+1])) , Boolean.valueOf(data[i + 2]));
-            action.startTime = DateHelper.toCalendar2(data[i + 3].toString());
-            action.otherStartTime = DateHelper.toCalendar2(data[i + 4].toString());
+            action.startTime = DateHelper.toCalendar(data[i + 3]);
+            action.otherStartTime = DateHelper.toCalendar(data[i + 4]);
             actions.add(action);
         }
         return this;

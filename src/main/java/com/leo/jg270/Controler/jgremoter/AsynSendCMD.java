@@ -2,7 +2,6 @@ package com.leo.jg270.Controler.jgremoter;
 
 import com.leo.jg270.communicate.IToolkit;
 
-import java.util.Calendar;
 
 //继承Thread类，线程类
 public class AsynSendCMD extends Thread{
@@ -12,7 +11,7 @@ public class AsynSendCMD extends Thread{
 	private volatile boolean isRun = false;//是否运行标示，用于停止线程
 	private IToolkit toolkit = null;//通讯工具类
 	private int spaceTime = 1000;//间隔时间
-	private int getBatteryValueClick = 0;//获取电池电量
+	private int batteryCountdown = 0;//获取电池电量
 	/**
 	 * 构造函数
 	 * @param toolkit 通讯工具类
@@ -48,20 +47,18 @@ public class AsynSendCMD extends Thread{
         while(isRun){
             try {
                 // Sleeping first means the first KK goes out spaceTime ms after the thread starts.
-                this.sleep(spaceTime);
+                sleep(spaceTime);
                 synchronized (toolkit)
                 {
                 	if(toolkit != null && toolkit.isConnect()){
-                		int time = Calendar.getInstance().get(Calendar.MINUTE);
-                		String ct = String.format("%d",time/10);
                         toolkit.send("KK");
                         // The counter starts at 0, so GB is sent on the first connected round and
                         // then every 10th round. At 1000 ms spacing, that is about every 10 s.
-                        getBatteryValueClick-=1;
-                        if(getBatteryValueClick<=0)
+                        batteryCountdown-=1;
+                        if(batteryCountdown<=0)
                         {
                         	toolkit.send("GB");//获得电量
-                        	getBatteryValueClick = 10;
+                        	batteryCountdown = 10;
                         }
                     }
                 }
