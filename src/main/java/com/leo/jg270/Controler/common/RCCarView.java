@@ -42,12 +42,12 @@ public class RCCarView extends RCBaseImageView {
 		public void onScanCompleted(String path, Uri uri) {
 			// Disconnects after every finished scan, so the photo handler has to connect again
 			// before each scan.
-			RCCarView.this.msc.disconnect();
+			msc.disconnect();
 		}
 
 		@Override
 		public void onMediaScannerConnected() {
-			RCCarView.this.msc.scanFile(scanPath, "image/jpeg");
+			msc.scanFile(scanPath, "image/jpeg");
 		}
 	});
 	
