@@ -83,7 +83,16 @@ public class FVPCarView extends FVPBaseImageView {
 		// camera buttons send "30" on release.
 		bmBtns.add(new ImageButton(R.drawable.cam_down2, R.drawable.cam_down1, "32", "30", 
 				new PointF(0.521f, 0.600f), false));
-		
+		addDriveButtons(bmBtns);
+
+		// Background image
+		backImageID = R.drawable.defaultctrlback;
+	}
+
+	/**
+	 * The buttons from photo to trim, in draw order. The JR drive screen shows the same ones.
+	 */
+	static void addDriveButtons(List<ImageButton> bmBtns) {
 		// Set take photo
 		bmBtns.add(new ImageButton(R.drawable.photo_down, R.drawable.photo_up, "photo", "photo", 
 				new PointF(0.105f, 0.041f), true));
@@ -137,10 +146,6 @@ public class FVPCarView extends FVPBaseImageView {
 				"btntrimleft", "btntrimleft", new PointF(0.345f, 0.888f), true));
 		bmBtns.add(new ImageButton(R.drawable.btntrimright, R.drawable.btntrimright, 
 				"btntrimright", "btntrimright", new PointF(0.556f, 0.888f), true));
-		
-		// Background image
-		backImageID = R.drawable.defaultctrlback;
-
 	}
 
 	@Override

@@ -39,52 +39,8 @@ public class JRCarView extends JRBaseImageView {
 
 		bmBtns.add(new ImageButton(R.drawable.vr_on, R.drawable.vr_off, "vr", "vr",
 				new PointF(0.005f, 0.041f), true, 1));
-		bmBtns.add(new ImageButton(R.drawable.photo_down, R.drawable.photo_up, "photo", "photo",
-				new PointF(0.105f, 0.041f), true));
-		bmBtns.add(new ImageButton(R.drawable.video_down, R.drawable.video_up, "video",
-				"video", new PointF(0.205f, 0.041f), true, 1));
-		bmBtns.add(new ImageButton(R.drawable.review_down, R.drawable.review_up, "review", "review",
-				new PointF(0.305f, 0.041f), true));
-		bmBtns.add(new ImageButton(R.drawable.gsensor_down, R.drawable.gsensor_up, "gsensor", "gsensor",
-				new PointF(0.405f, 0.041f), true, 1));
-		bmBtns.add(new ImageButton(R.drawable.turn_round_down, R.drawable.turn_round_up, "trun_round", "trun_round",
-				new PointF(0.505f, 0.041f), true));
-		bmBtns.add(new ImageButton(R.drawable.ctrl_on, R.drawable.ctrl_off, "ctrl", "ctrl",
-				new PointF(0.605f, 0.041f), true, 1));
-
-		// Wifi indicator: the activity lights it while the video plays.
-		bmBtns.add(new ImageButton(R.drawable.wifi_on, R.drawable.wifi_off, "wifi", "",
-				new PointF(0.705f, 0.041f), true));
-
-		// Power
-		bmBtns.add(new ImageButton(R.drawable.bg_pw, R.drawable.bg_pw, "power", "",
-				new PointF(0.805f, 0.041f), true));
-		// Power value, drawn scaled by pwV
-		bmBtns.add(new ImageButton(R.drawable.value_pw, R.drawable.value_pw, "value_pw", "",
-				new PointF(0.821f, 0.098f), true));
-
-		// Front and back; each ball comes after its range so it is drawn over it and found first.
-		bmBtns.add(new ImageButton(R.drawable.ctrlrange_l, -1, "car_range_fb",
-				"car_range_fb", new PointF(0.048f, 0.529f), new ScaleSizeF(0.251f, 0.413f), true, true, true));
-		bmBtns.add(new ImageButton(R.drawable.ctrlball_l, R.drawable.ctrlball_l, "car_fb",
-				"car_fb", new PointF(0.123f, 0.605f), true));
-
-		// Left right
-		bmBtns.add(new ImageButton(R.drawable.ctrlrange_r, -1, "car_range_lr",
-				"car_range_lr", new PointF(0.684f, 0.527f), new ScaleSizeF(0.251f, 0.413f),
-				true, true, true));
-		bmBtns.add(new ImageButton(R.drawable.ctrlball_r, R.drawable.ctrlball_r,
-				"car_lr", "car_lr", new PointF(0.733f, 0.651f), true));
-
-		// Trim
-		bmBtns.add(new ImageButton(R.drawable.trimtable, R.drawable.trimtable,
-				"trimtable", "trimtable", new PointF(0.399f, 0.788f), true));
-		bmBtns.add(new ImageButton(R.drawable.trimsign, R.drawable.trimsign,
-				"trimsign", "trimsign", new PointF(0.49f, 0.831f), true));
-		bmBtns.add(new ImageButton(R.drawable.btntrimleft, R.drawable.btntrimleft,
-				"btntrimleft", "btntrimleft", new PointF(0.345f, 0.888f), true));
-		bmBtns.add(new ImageButton(R.drawable.btntrimright, R.drawable.btntrimright,
-				"btntrimright", "btntrimright", new PointF(0.556f, 0.888f), true));
+		// The wifi button lights while the video plays; the power value is drawn scaled by pwV.
+		FVPCarView.addDriveButtons(bmBtns);
 	}
 
 	@Override
